@@ -24,8 +24,8 @@ import cooking.games.cupcake.R;
 import java.io.IOException;
 
 /**
- * Start screen. On the first launch it prepares the database, then links to cooking, the tutorial
- * and the gallery.
+ * Start screen. On the first launch it prepares the database, then links to cooking, the pizza
+ * game and the gallery.
  */
 public class MainActivity extends Activity implements View.OnClickListener {
 	
@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.pizzal_bt:
 			Intent pizzalIntent = new Intent();
-			pizzalIntent.setClass(MainActivity.this, TutorialActivity.class);
+			pizzalIntent.setClass(MainActivity.this, PizzalActivity.class);
 			startActivity(pizzalIntent);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;

@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -104,7 +103,7 @@ public class ImageViewEx extends ImageView {
 	private float space(PointF ivMidPoint) {
 		float x = ivMidPoint.x - midPoint.x;
 		float y = ivMidPoint.y - midPoint.y;
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	private void getTextSize() {
