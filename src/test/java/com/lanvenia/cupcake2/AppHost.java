@@ -14,6 +14,7 @@ import android.view.View;
 import com.lanvenia.cupcake2.ui.MainActivity;
 import com.lanvenia.cupcake2.util.Constant;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,13 @@ public abstract class AppHost {
 		// A minute long, longer than any test: Robolectric's looping playback spins at the end.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		new File(APP_FOLDER).mkdirs();
+	}
+
+	@After
+	public void emptyAppFolder() {
+		for (File file : new File(APP_FOLDER).listFiles()) {
+			file.delete();
+		}
 	}
 
 	protected static MainActivity launch() {
