@@ -2,7 +2,6 @@ package com.lanvenia.cupcake2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -24,6 +24,7 @@ import com.lanvenia.cupcake2.ui.EatFoodActivity;
 import com.lanvenia.cupcake2.ui.MainActivity;
 import com.lanvenia.cupcake2.util.Constant;
 import com.lanvenia.cupcake2.util.EraserView;
+import com.lanvenia.cupcake2.util.ViewUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,8 +65,7 @@ public class EatFoodActivityTest extends AppHost {
 	public void tapsBiteWithLipsAndSoundAndResetRestores() throws Exception {
 		ViewGroup eraserBackground = eat.findViewById(R.id.eraserbk_rl);
 		EraserView eraser = (EraserView) eraserBackground.getChildAt(0);
-		String whole = shown(eraser);
-		assertTrue(whole.contains("drawable/cake1"));
+		assertTrue(shown(eraser).contains("drawable/cake1"));
 
 		tap(eraser, 100, 200);
 		assertEquals(2, eraserBackground.getChildCount());
@@ -75,10 +75,12 @@ public class EatFoodActivityTest extends AppHost {
 		player.setAccessible(true);
 		assertTrue(((MediaPlayer) player.get(eraser)).isPlaying());
 
+		// Robolectric keeps no pixels: a front picture that the view does not show yet tells the
+		// redraw apart.
+		ViewUtil.getViewUtil(eat).setFrontBitmap(BitmapFactory.decodeResource(eat.getResources(), R.drawable.candy1));
+		assertFalse(shown(eraser).contains("drawable/candy1"));
 		click(R.id.reset_eat_bt);
-		String reset = shown(eraser);
-		assertNotEquals(whole, reset);
-		assertTrue(reset.contains("drawable/cake1"));
+		assertTrue(shown(eraser).contains("drawable/candy1"));
 	}
 
 	@Test

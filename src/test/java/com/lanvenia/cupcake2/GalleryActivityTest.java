@@ -39,7 +39,7 @@ public class GalleryActivityTest extends AppHost {
 		eat.findViewById(R.id.heart_bt).performClick();
 		Thread.sleep(5);
 		eat.findViewById(R.id.heart_bt).performClick();
-		await(() -> new File(APP_FOLDER).list().length == 4);
+		await(() -> new File(APP_FOLDER).list((dir, name) -> name.endsWith(".jpg")).length == 4);
 		gallery = open(main, R.id.gallery_bt, GalleryActivity.class);
 		grid = gallery.findViewById(R.id.gallery_gv);
 	}

@@ -15,9 +15,12 @@ import com.lanvenia.cupcake2.ui.MainActivity;
 import com.lanvenia.cupcake2.ui.PizzalActivity;
 import com.lanvenia.cupcake2.util.Constant;
 
+import com.umeng.analytics.MobclickAgent;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import cooking.games.cupcake.R;
 
@@ -56,5 +59,25 @@ public class MainActivityTest extends AppHost {
 		open(main, R.id.play_bt, CookFoodActivity.class);
 		open(main, R.id.pizzal_bt, PizzalActivity.class);
 		open(main, R.id.gallery_bt, GalleryActivity.class);
+	}
+
+	@Test
+	public void everyScreenReportsItsResumeToAnalytics() throws Exception {
+		MobclickAgent.setDebugMode(true);
+		try {
+			MainActivity main = launch();
+			open(main, R.id.play_bt, CookFoodActivity.class);
+			open(main, R.id.pizzal_bt, PizzalActivity.class);
+			open(main, R.id.gallery_bt, GalleryActivity.class);
+			// Without an app key here, each resume stops at the missing key.
+			assertEquals(4, analytics("Could not read UMENG_APPKEY"));
+		} finally {
+			MobclickAgent.setDebugMode(false);
+		}
+	}
+
+	/** How often the analytics library, in its debug mode, logged this. */
+	private static long analytics(String message) {
+		return ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith(message)).count();
 	}
 }
