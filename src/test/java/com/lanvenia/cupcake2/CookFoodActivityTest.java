@@ -173,6 +173,9 @@ public class CookFoodActivityTest extends AppHost {
 		// The fingers turn a quarter clockwise: so does the item, its box now taller than wide.
 		touch(plateArea, MotionEvent.ACTION_MOVE, 40, 300, 40, 380);
 		assertTrue(item.getHeight() > item.getWidth());
+		float[] values = new float[9];
+		item.getImageMatrix().getValues(values);
+		assertTrue(values[Matrix.MSKEW_Y] > 0.99f);
 	}
 
 	@Test
