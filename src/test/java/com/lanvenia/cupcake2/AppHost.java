@@ -98,8 +98,13 @@ public abstract class AppHost {
 		}
 	}
 
-	/** A touch with one or more fingers at x0, y0, x1, y1, ... in the view's coordinates. */
-	protected static boolean touch(View view, int action, float... xy) {
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle(50);
+	}
+
+	/** A touch with one or more fingers at x0, y0, x1, y1, ... */
+	protected static MotionEvent event(int action, float... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -112,11 +117,14 @@ public abstract class AppHost {
 			coords[i].y = xy[2 * i + 1];
 		}
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+		return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
 				InputDevice.SOURCE_TOUCHSCREEN, 0);
-		boolean handled = view.dispatchTouchEvent(event);
+	}
+
+	/** The touch given to the view, in its coordinates. */
+	protected static void touch(View view, int action, float... xy) {
+		view.dispatchTouchEvent(event(action, xy));
 		idle(20);
-		return handled;
 	}
 
 	protected static void tap(View view, float x, float y) {

@@ -60,11 +60,6 @@ public class CookFoodActivityTest extends AppHost {
 		idle(50);
 	}
 
-	private void click(int id) {
-		cook.findViewById(id).performClick();
-		idle(50);
-	}
-
 	private int placedCount() {
 		int count = 0;
 		for (int i = 0; i < items.getChildCount(); i++) {
@@ -97,7 +92,7 @@ public class CookFoodActivityTest extends AppHost {
 		assertEquals(View.VISIBLE, cook.findViewById(R.id.preindicator_iv).getVisibility());
 		assertEquals(View.INVISIBLE, cook.findViewById(R.id.nextindicator_iv).getVisibility());
 
-		click(R.id.back_bt);
+		click(cook, R.id.back_bt);
 		idle(600);
 		assertEquals(View.GONE, cook.findViewById(R.id.gridviewBk_rl).getVisibility());
 	}
@@ -185,18 +180,18 @@ public class CookFoodActivityTest extends AppHost {
 		idle(600);
 		TouchView item = placed();
 		int width = item.getWidth();
-		click(R.id.zoomin_bt);
+		click(cook, R.id.zoomin_bt);
 		assertTrue(item.getWidth() > width);
 		width = item.getWidth();
-		click(R.id.zoomout_bt);
+		click(cook, R.id.zoomout_bt);
 		assertTrue(item.getWidth() < width);
 
 		float[] values = new float[9];
-		click(R.id.reverse_bt);
+		click(cook, R.id.reverse_bt);
 		item.getImageMatrix().getValues(values);
 		assertTrue(values[Matrix.MSCALE_X] < 0);
 
-		click(R.id.blank_bt);
+		click(cook, R.id.blank_bt);
 		assertEquals(2, placedCount());
 		TouchView copy = placed();
 		assertNotSame(item, copy);
@@ -204,12 +199,12 @@ public class CookFoodActivityTest extends AppHost {
 		assertTrue(copy.getGlowedFlag());
 		assertFalse(item.getGlowedFlag());
 
-		click(R.id.delete_bt);
+		click(cook, R.id.delete_bt);
 		idle(600);
 		assertEquals(1, placedCount());
 		assertEquals(item, placed());
 
-		click(R.id.reset_bt);
+		click(cook, R.id.reset_bt);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Start over", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -222,14 +217,14 @@ public class CookFoodActivityTest extends AppHost {
 	public void soundButtonFlipsTheSettingForEveryScreen() throws Exception {
 		CupcakeApp app = (CupcakeApp) cook.getApplication();
 		View sound = cook.findViewById(R.id.sound_bt);
-		click(R.id.sound_bt);
+		click(cook, R.id.sound_bt);
 		assertFalse(app.hasSound);
 		assertEquals(R.drawable.muteicon, resOf(sound.getBackground()));
 
 		EatFoodActivity eat = open(cook, R.id.next_bt, EatFoodActivity.class);
 		assertEquals(R.drawable.muteicon, resOf(eat.findViewById(R.id.sound_eat_bt).getBackground()));
 
-		click(R.id.sound_bt);
+		click(cook, R.id.sound_bt);
 		assertTrue(app.hasSound);
 		assertEquals(R.drawable.volume_icon, resOf(sound.getBackground()));
 	}

@@ -49,11 +49,6 @@ public class EatFoodActivityTest extends AppHost {
 		assertEquals(0, eat.getIntent().getIntExtra("from", -1));
 	}
 
-	private void click(int id) {
-		eat.findViewById(id).performClick();
-		idle(50);
-	}
-
 	/** What the view shows, as Robolectric describes the drawing. */
 	private static String shown(View view) {
 		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -79,13 +74,13 @@ public class EatFoodActivityTest extends AppHost {
 		// redraw apart.
 		ViewUtil.getViewUtil(eat).setFrontBitmap(BitmapFactory.decodeResource(eat.getResources(), R.drawable.candy1));
 		assertFalse(shown(eraser).contains("drawable/candy1"));
-		click(R.id.reset_eat_bt);
+		click(eat, R.id.reset_eat_bt);
 		assertTrue(shown(eraser).contains("drawable/candy1"));
 	}
 
 	@Test
 	public void heartSavesTheCupcakeUntilSixFavouritesExist() throws Exception {
-		click(R.id.heart_bt);
+		click(eat, R.id.heart_bt);
 		assertEquals(1, favorites());
 		SQLiteDatabase db = database();
 		android.database.Cursor row = db.query(Constant.TBL_NAME_FAVORITES, new String[] { "bgImage", "foodImage" },
@@ -104,7 +99,7 @@ public class EatFoodActivityTest extends AppHost {
 			db.insert(Constant.TBL_NAME_FAVORITES, null, values);
 		}
 		db.close();
-		click(R.id.heart_bt);
+		click(eat, R.id.heart_bt);
 		assertEquals(6, favorites());
 		assertEquals("Sorry, you can't have more than 6 favorites.", ShadowToast.getTextOfLatestToast());
 	}
@@ -113,7 +108,7 @@ public class EatFoodActivityTest extends AppHost {
 	public void cameraSavesThePhotoAndShowsItOrSaysThereIsNoCard() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File card = Environment.getExternalStorageDirectory();
-		click(R.id.camera_bt);
+		click(eat, R.id.camera_bt);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		await(() -> card.list((dir, name) -> name.endsWith(".jpg")).length == 1);
@@ -122,14 +117,14 @@ public class EatFoodActivityTest extends AppHost {
 		assertFalse(dialog.isShowing());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		click(R.id.camera_bt);
+		click(eat, R.id.camera_bt);
 		await(() -> ShadowToast.showedToast("No sdcard."));
 		assertTrue(ShadowToast.showedToast("No sdcard."));
 	}
 
 	@Test
 	public void homeAsksThenReturnsToTheTitleScreen() {
-		click(R.id.home_bt);
+		click(eat, R.id.home_bt);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(50);

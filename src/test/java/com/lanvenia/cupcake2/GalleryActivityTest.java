@@ -63,11 +63,6 @@ public class GalleryActivityTest extends AppHost {
 		idle(50);
 	}
 
-	private void click(int id) {
-		gallery.findViewById(id).performClick();
-		idle(50);
-	}
-
 	@Test
 	public void listsEveryFavourite() {
 		assertEquals(2, grid.getAdapter().getCount());
@@ -77,11 +72,11 @@ public class GalleryActivityTest extends AppHost {
 	@Test
 	public void deleteRemovesTheSelectedRowAndItsFile() {
 		String[] first = rows()[0];
-		click(R.id.delete_gallery_bt);
+		click(gallery, R.id.delete_gallery_bt);
 		assertEquals(2, rows().length);
 
 		select(0);
-		click(R.id.delete_gallery_bt);
+		click(gallery, R.id.delete_gallery_bt);
 		assertEquals(1, rows().length);
 		assertFalse(new File(APP_FOLDER + first[1]).exists());
 		assertEquals(1, grid.getAdapter().getCount());
@@ -94,7 +89,7 @@ public class GalleryActivityTest extends AppHost {
 		assertNull(grid.getChildAt(0).getBackground());
 		assertNotNull(grid.getChildAt(1).getBackground());
 
-		click(R.id.eat_gallery_bt);
+		click(gallery, R.id.eat_gallery_bt);
 		Intent intent = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(EatFoodActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra("from", -1));

@@ -40,14 +40,9 @@ public class PizzalActivityTest extends AppHost {
 		mine = pizza.findViewById(R.id.pizza1_rl);
 	}
 
-	private void click(int id) {
-		pizza.findViewById(id).performClick();
-		idle(50);
-	}
-
 	private void startLevel(int levelButton) {
 		assertEquals(View.VISIBLE, pizza.findViewById(R.id.level_choose_rl).getVisibility());
-		click(levelButton);
+		click(pizza, levelButton);
 		idle(300);
 	}
 
@@ -70,7 +65,7 @@ public class PizzalActivityTest extends AppHost {
 	}
 
 	private void place(int plate, float x, float y) {
-		click(plate);
+		click(pizza, plate);
 		touch(mine, MotionEvent.ACTION_DOWN, x, y);
 	}
 
@@ -84,7 +79,7 @@ public class PizzalActivityTest extends AppHost {
 		assertEquals("40", text(R.id.time_tv));
 		assertEquals(5, model.getChildCount());
 
-		click(R.id.over_back_bt);
+		click(pizza, R.id.over_back_bt);
 		assertTrue(pizza.isFinishing());
 	}
 
@@ -105,7 +100,7 @@ public class PizzalActivityTest extends AppHost {
 		assertEquals(View.VISIBLE, pizza.findViewById(R.id.nextstage_bt).getVisibility());
 		assertEquals(View.GONE, pizza.findViewById(R.id.over_rl).getVisibility());
 
-		click(R.id.nextstage_bt);
+		click(pizza, R.id.nextstage_bt);
 		idle(300);
 		assertEquals(9, model.getChildCount());
 		assertEquals("900", text(R.id.score_tv));
@@ -128,7 +123,7 @@ public class PizzalActivityTest extends AppHost {
 		assertEquals(View.VISIBLE, pizza.findViewById(R.id.over_rl).getVisibility());
 		assertEquals("100", text(R.id.over_score_tv));
 
-		click(R.id.over_continue_bt);
+		click(pizza, R.id.over_continue_bt);
 		startLevel(R.id.easylevel_bt);
 		assertEquals("0", text(R.id.score_tv));
 	}

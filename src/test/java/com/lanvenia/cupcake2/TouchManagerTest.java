@@ -14,16 +14,7 @@ public class TouchManagerTest extends AppHost {
 	private final TouchManager touches = new TouchManager(2);
 
 	private void update(int action, float... xy) {
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
-		for (int i = 0; i < properties.length; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		touches.update(MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		touches.update(event(action, xy));
 	}
 
 	private static void assertPoint(float x, float y, Vector2D point) {
