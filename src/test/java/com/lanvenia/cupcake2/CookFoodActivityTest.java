@@ -24,6 +24,7 @@ import com.lanvenia.cupcake2.util.TouchView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import cooking.games.cupcake.R;
@@ -211,6 +212,20 @@ public class CookFoodActivityTest extends AppHost {
 		idle(50);
 		assertEquals(0, placedCount());
 		assertEquals(0, cook.findViewById(R.id.blank_bt).getTag());
+	}
+
+	@Test
+	public void withoutPlayableMusicTheScreensOpenAndTheirSoundButtonsWork() throws Exception {
+		// No media info: MediaPlayer.create gives null, as when a device can't play the file.
+		ShadowMediaPlayer.resetStaticState();
+		CookFoodActivity quiet = open(launch(), R.id.play_bt, CookFoodActivity.class);
+		click(quiet, R.id.sound_bt);
+		click(quiet, R.id.sound_bt);
+		EatFoodActivity eat = open(quiet, R.id.next_bt, EatFoodActivity.class);
+		click(eat, R.id.sound_eat_bt);
+		click(eat, R.id.sound_eat_bt);
+		assertTrue(((CupcakeApp) eat.getApplication()).hasSound);
+		tap(((ViewGroup) eat.findViewById(R.id.eraserbk_rl)).getChildAt(0), 100, 200);
 	}
 
 	@Test

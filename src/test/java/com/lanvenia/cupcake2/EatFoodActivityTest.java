@@ -28,9 +28,12 @@ import com.lanvenia.cupcake2.util.ViewUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import cooking.games.cupcake.R;
@@ -102,6 +105,29 @@ public class EatFoodActivityTest extends AppHost {
 		click(eat, R.id.heart_bt);
 		assertEquals(6, favorites());
 		assertEquals("Sorry, you can't have more than 6 favorites.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void closingTheScreenRightAfterTheHeartKeepsTheSaveAndReleasesTheBiteSound() throws Exception {
+		ActivityController<EatFoodActivity> screen = Robolectric.buildActivity(EatFoodActivity.class, eat.getIntent())
+				.setup();
+		ViewGroup eraserBackground = screen.get().findViewById(R.id.eraserbk_rl);
+		Field player = EraserView.class.getDeclaredField("mp3Player");
+		player.setAccessible(true);
+		MediaPlayer bite = (MediaPlayer) player.get(eraserBackground.getChildAt(0));
+		screen.get().findViewById(R.id.heart_bt).performClick();
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(bite).getState());
+
+		SQLiteDatabase db = database();
+		android.database.Cursor row = db.query(Constant.TBL_NAME_FAVORITES, new String[] { "foodImage" }, null, null,
+				null, null, null);
+		row.moveToFirst();
+		File picture = new File(APP_FOLDER + row.getString(0));
+		row.close();
+		db.close();
+		await(() -> picture.length() > 0);
+		assertTrue(picture.length() > 0);
 	}
 
 	@Test

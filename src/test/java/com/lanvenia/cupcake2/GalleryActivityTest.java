@@ -21,6 +21,7 @@ import com.lanvenia.cupcake2.util.Constant;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import cooking.games.cupcake.R;
 
@@ -80,6 +81,23 @@ public class GalleryActivityTest extends AppHost {
 		assertEquals(1, rows().length);
 		assertFalse(new File(APP_FOLDER + first[1]).exists());
 		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void deletingALaterFavouriteMovesTheHighlightWithTheSelection() {
+		select(1);
+		click(gallery, R.id.delete_gallery_bt);
+		assertEquals(1, rows().length);
+		assertNotNull(grid.getChildAt(0).getBackground());
+	}
+
+	@Test
+	public void aFavouriteWhosePictureIsGoneIsStillListed() {
+		// As on a device, a file that can't be read decodes to nothing.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertTrue(new File(APP_FOLDER + rows()[0][1]).delete());
+		GalleryActivity again = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		assertEquals(2, ((GridView) again.findViewById(R.id.gallery_gv)).getAdapter().getCount());
 	}
 
 	@Test

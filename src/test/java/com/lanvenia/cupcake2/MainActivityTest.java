@@ -2,6 +2,7 @@ package com.lanvenia.cupcake2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,9 @@ public class MainActivityTest extends AppHost {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(50);
 		assertTrue(main.isFinishing());
+		// Other keys, such as volume, are left to the system.
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test

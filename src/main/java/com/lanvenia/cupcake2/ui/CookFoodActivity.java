@@ -259,8 +259,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 	
 	private void setBackgroundMusic(){
 		try {
-			// mediaPlayer stays null if creation throws; callers that start it right after this
-			// call do not check again.
+			// mediaPlayer stays null if creation fails; callers check it before starting it.
 			mediaPlayer  = MediaPlayer.create(this, R.raw.bgmusic);
 			mediaPlayer.setLooping(true);
 		} catch (Exception e) {
@@ -589,7 +588,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 			}
 			
 			int id = (Integer)tv.getTag();
-			allItemMap.remove(id);
+			allItemMap.remove(String.valueOf(id));
 		}
 
 		@Override
@@ -662,7 +661,9 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 				{
 					// Creates the player only when none exists.
 					setBackgroundMusic();
-					mediaPlayer.start();
+					if(mediaPlayer!=null){
+						mediaPlayer.start();
+					}
 				}
 			}
 			
@@ -740,9 +741,9 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 			new AlertDialog.Builder(this).setTitle("Start over").setIcon(null).setMessage(R.string.start_over_tip).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Walks the keys "1" up to the map size and removes those views from
+					// Walks the keys "1" up to the last item number and removes those views from
 					// itemParentRl, then resets numbering to 1.
-					int size = allItemMap.size();
+					int size = itemViewCur;
 
 					for(int index=0;index<size;index++){
 						itemParentRl.removeView(allItemMap.get(""+(index+1)));
@@ -786,7 +787,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 					Bundle bundle = new Bundle();
 					bundle.putInt("from", 0);
 					bundle.putInt("backgroundResId", backgroundResId);
-					bundle.putBoolean("sound", hasSound);
+					bundle.putBoolean("sound", cupcakeApp.hasSound);
 					intent.putExtras(bundle);
 					startActivity(intent);
 					{
@@ -824,7 +825,9 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 			else
 			{
 				setBackgroundMusic();
-				mediaPlayer.start();
+				if(mediaPlayer!=null){
+					mediaPlayer.start();
+				}
 			}
 		}else{
 			soundBt.setBackgroundResource(R.drawable.muteicon);
@@ -863,7 +866,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 		if(mediaPlayer!=null){
 			mediaPlayer.release();
 		}
-		
+		soundPool.release();
 		
 		super.onDestroy();
 	}

@@ -191,6 +191,10 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 			mediaPlayer.release();
 
 		}
+		if (eraserView != null) {
+			eraserView.release();
+		}
+		soundPool.release();
 
 		try {
 			if (cameraBitmap != null) {
@@ -355,9 +359,12 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 				OutputStream fOut = null;
 				fOut = new FileOutputStream(file);
 
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 
 				MediaStore.Images.Media.insertImage(getContentResolver(),
 						file.getAbsolutePath(), file.getName(), file.getName());
@@ -380,6 +387,7 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 			final String bgWithPlate = String.valueOf((new Date()).getTime())
 					+ "1.jpg";
 			
+			final Bitmap picture = cameraBitmap.copy(Config.ARGB_4444, false);
 			Thread t = new Thread()
 			{
 				public void run() {
@@ -387,17 +395,23 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 					{
 						File file2 = new File(APP_FILE_PATH, bgWithPlate);
 						OutputStream fOut2 = new FileOutputStream(file2);
-						viewUtil.getBgBitmap().compress(Bitmap.CompressFormat.JPEG, 70, fOut2);
-						fOut2.flush();
-						fOut2.close();
+						try {
+							viewUtil.getBgBitmap().compress(Bitmap.CompressFormat.JPEG, 70, fOut2);
+							fOut2.flush();
+						} finally {
+							fOut2.close();
+						}
 						
 						
 						File file = new File(APP_FILE_PATH, fileName);
 						OutputStream fOut = null;
 						fOut = new FileOutputStream(file);
-						cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
-						fOut.flush();
-						fOut.close();
+						try {
+							picture.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 					}
 					catch(Exception e)
 					{
@@ -586,7 +600,8 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 					mediaPlayer.start();
 				} else {
 					setBackgroundMusic();
-					mediaPlayer.start();
+					if (mediaPlayer != null)
+						mediaPlayer.start();
 				}
 			}
 			break;
@@ -617,10 +632,11 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 				soundPool.play(cameraSound, 0.15f, 0.15f, 0, 0, 1);
 			}
 			getCameraBitmap();
+			final Bitmap picture = cameraBitmap.copy(Config.ARGB_4444, false);
 
 			Thread t = new Thread() {
 				public void run() {
-					saveBitmap(cameraBitmap);
+					saveBitmap(picture);
 				};
 			};
 			t.start();

@@ -248,10 +248,13 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
         }
         options.inSampleSize = scale;
         options.inJustDecodeBounds = false;
+        // null for a missing or undecodable file: its grid cell then stays empty.
         bitmap = BitmapFactory.decodeFile(filePath, options);
 
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
+        if (bitmap != null) {
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
+        }
         return bitmap;
     }
 	
@@ -287,7 +290,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 		selectedIndex--;
 		// The row is removed from storage first, so this reload no longer contains it.
 		getAllImages();
-		galleryActAdapter.notifyDataSetChanged();  //通知GridView刷新
+		galleryActAdapter.setSelectItem(selectedIndex);  //通知GridView刷新
 		// With no images left, there is nothing to select.
 		if (bitmapsList.size() == 0) {
 			selectedIndex = -1;
@@ -317,13 +320,16 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
     	if (oldfile.exists()) { //文件存在时   
     		InputStream inStream = new FileInputStream(oldPath); //读入原文件   
     		FileOutputStream fs = new FileOutputStream(newPath);   
-    		byte[] buffer = new byte[1444];   
-    		while ( (byteread = inStream.read(buffer)) != -1) {   
-    			bytesum += byteread; //字节数 文件大小   
-    			fs.write(buffer, 0, byteread);   
-    		}   
-    		inStream.close();   
-    		fs.close();   
+    		try {
+    			byte[] buffer = new byte[1444];   
+    			while ( (byteread = inStream.read(buffer)) != -1) {   
+    				bytesum += byteread; //字节数 文件大小   
+    				fs.write(buffer, 0, byteread);   
+    			}   
+    		} finally {
+    			inStream.close();   
+    			fs.close();   
+    		}
     	}   
     	}   
     	catch (Exception e) {   

@@ -86,6 +86,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
 	
 	public void init() {
 		playBt= (Button)findViewById(R.id.play_bt);
@@ -204,8 +209,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
     /**
-     * Back never finishes this activity directly; it only opens the exit confirmation. This method
-     * returns true for every key code.
+     * Back never finishes this activity directly; it only opens the exit confirmation. Other keys,
+     * such as volume, go on to the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     
@@ -213,10 +218,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     case KeyEvent.KEYCODE_BACK:
         
         exitAffirm();
-            break;
+            return true;
     }
     
-    return true;
+    return super.onKeyDown(keyCode, event);
     }
     
 private void exitAffirm(){

@@ -81,6 +81,8 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		isTickThreadRun = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -279,7 +281,7 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 	/**
 	 * Starts at most one countdown thread while tickThread is non-null. It posts timeTotal,
 	 * timeTotal-1, ..., 0 at one-second intervals, with the first post after one second. Clearing
-	 * isTickThreadRun stops it after its current sleep.
+	 * isTickThreadRun stops it after its current sleep, before it posts again.
 	 */
 	private void tickTime() {
 		if (tickThread == null) {
@@ -290,6 +292,8 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 						int tick = timeTotal;
 						do {
 							Thread.sleep(1000);
+							if (!isTickThreadRun)
+								break;
 							Message msg = new Message();
 							msg.what = tick;
 							handler.sendMessage(msg);

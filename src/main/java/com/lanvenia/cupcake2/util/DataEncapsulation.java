@@ -131,11 +131,13 @@ public class DataEncapsulation {
 
 	public int getFavoritesCount() {
 		String columns[] = { "foodImage" };
-		// This cursor stays open after counting; closeDataBase() closes it.
+		// This cursor is closed once counted, so a later count opens a fresh one.
 		favoriteCursor = dbHelper.query(true, Constant.TBL_NAME_FAVORITES,
 				columns, null, null, null, null, null, null);
 
-		return favoriteCursor.getCount();
+		int count = favoriteCursor.getCount();
+		favoriteCursor.close();
+		return count;
 	}
 
 	public void insertForGallery(ContentValues values) {

@@ -79,13 +79,22 @@ public class EraserView extends View {
 
 	private void initMP3Player() {
 		mp3Player = MediaPlayer.create(context, R.raw.cone_eat);
-		mp3Player.setLooping(false);
+		if (mp3Player != null)
+			mp3Player.setLooping(false);
 	}
 
 	private void playMusic() {
-		if (hasSound) {
+		if (hasSound && mp3Player != null) {
 			mp3Player.start();
 		}
+	}
+
+	/**
+	 * Frees the bite sound; the screen calls it when it is destroyed.
+	 */
+	public void release() {
+		if (mp3Player != null)
+			mp3Player.release();
 	}
 
 	/**
@@ -144,6 +153,12 @@ public class EraserView extends View {
 		Animation imageViewAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.imageview_out);
 		lipIv.startAnimation(imageViewAnimation);
+		// The lips leave the layout once they have faded out.
+		rlLayout.postDelayed(new Runnable() {
+			public void run() {
+				rlLayout.removeView(lipIv);
+			}
+		}, imageViewAnimation.getDuration());
 	}
 
 	@Override

@@ -101,14 +101,14 @@ public class ViewUtil {
 		}
 		view.buildDrawingCache();
 		Bitmap cacheBitmap = view.getDrawingCache();
-		// The view's cache settings are restored only when a cache bitmap was produced.
 		if (cacheBitmap != null) {
 			canvas.drawBitmap(cacheBitmap, matrix, paint);
 
 			view.destroyDrawingCache();
-			view.setWillNotCacheDrawing(willNotCache);
-			view.setDrawingCacheBackgroundColor(color);
 		}
+		// The view's cache settings are restored whether or not a cache bitmap was produced.
+		view.setWillNotCacheDrawing(willNotCache);
+		view.setDrawingCacheBackgroundColor(color);
 	}
 
 	public void clearBitmap() {
@@ -117,7 +117,7 @@ public class ViewUtil {
 	}
 
 	/**
-	 * After recycling, getViewUtil still returns this same instance with its recycled bitmaps.
+	 * After recycling, the next getViewUtil makes a new instance with new bitmaps.
 	 */
 	public void destroyBitmap() {
 		if (bgBitmap != null) {
@@ -126,6 +126,7 @@ public class ViewUtil {
 		if (frontBitmap != null) {
 			frontBitmap.recycle();
 		}
+		mViewUtil = null;
 	}
 
 	/**
