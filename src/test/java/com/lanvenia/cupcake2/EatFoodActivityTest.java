@@ -59,6 +59,13 @@ public class EatFoodActivityTest extends AppHost {
 		return shadowOf(shot).getDescription();
 	}
 
+	/** The eraser's own player for the bite sound. */
+	private static MediaPlayer biteSound(View eraser) throws Exception {
+		Field player = EraserView.class.getDeclaredField("mp3Player");
+		player.setAccessible(true);
+		return (MediaPlayer) player.get(eraser);
+	}
+
 	@Test
 	public void tapsBiteWithLipsAndSoundAndResetRestores() throws Exception {
 		ViewGroup eraserBackground = eat.findViewById(R.id.eraserbk_rl);
@@ -69,9 +76,7 @@ public class EatFoodActivityTest extends AppHost {
 		assertEquals(2, eraserBackground.getChildCount());
 		assertEquals(R.drawable.lips,
 				shadowOf(eraserBackground.getChildAt(1).getBackground()).getCreatedFromResId());
-		Field player = EraserView.class.getDeclaredField("mp3Player");
-		player.setAccessible(true);
-		assertTrue(((MediaPlayer) player.get(eraser)).isPlaying());
+		assertTrue(biteSound(eraser).isPlaying());
 
 		// Robolectric keeps no pixels: a front picture that the view does not show yet tells the
 		// redraw apart.
@@ -112,9 +117,7 @@ public class EatFoodActivityTest extends AppHost {
 		ActivityController<EatFoodActivity> screen = Robolectric.buildActivity(EatFoodActivity.class, eat.getIntent())
 				.setup();
 		ViewGroup eraserBackground = screen.get().findViewById(R.id.eraserbk_rl);
-		Field player = EraserView.class.getDeclaredField("mp3Player");
-		player.setAccessible(true);
-		MediaPlayer bite = (MediaPlayer) player.get(eraserBackground.getChildAt(0));
+		MediaPlayer bite = biteSound(eraserBackground.getChildAt(0));
 		screen.get().findViewById(R.id.heart_bt).performClick();
 		screen.pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(bite).getState());
