@@ -305,29 +305,29 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 		unlock = Unlock.getSharedUnlock(this);
 		
 		
-		plateItemsAb = (AbsoluteLayout)findViewById(R.id.plate_items_ab);
-		horizontalListView = (HorizontalListView)findViewById(R.id.category_lv);
+		plateItemsAb = findViewById(R.id.plate_items_ab);
+		horizontalListView = findViewById(R.id.category_lv);
 		
-		itemParentRl = (AbsoluteLayout)findViewById(R.id.itemOn_layout);
-		plateParentAl = (AbsoluteLayout)findViewById(R.id.plateOn_layout);
+		itemParentRl = findViewById(R.id.itemOn_layout);
+		plateParentAl = findViewById(R.id.plateOn_layout);
 		
-		gridViewBkRl = (RelativeLayout)findViewById(R.id.gridviewBk_rl);
+		gridViewBkRl = findViewById(R.id.gridviewBk_rl);
 		
-		btsParentRl = (RelativeLayout)findViewById(R.id.cookfood_rlLayout);
+		btsParentRl = findViewById(R.id.cookfood_rlLayout);
 
-		popupRl = (RelativeLayout)findViewById(R.id.popup_rl);
-		gridView = (GridView)findViewById(R.id.res_items_gv);
-		copyViewBt = (ImageButton)findViewById(R.id.blank_bt);
-		deleteBt = (Button)findViewById(R.id.delete_bt);
-		resetBt = (Button)findViewById(R.id.reset_bt);
-		backBt = (Button)findViewById(R.id.back_bt);
-		zoominBt= (Button)findViewById(R.id.zoomin_bt);
-		zoomoutBt = (Button)findViewById(R.id.zoomout_bt);
-		reverseBt = (Button)findViewById(R.id.reverse_bt);
-		nextBt = (Button)findViewById(R.id.next_bt);
-		soundBt = (Button)findViewById(R.id.sound_bt);
-		nextIndicatorIv = (ImageView)findViewById(R.id.nextindicator_iv);
-		preIndicatorIv = (ImageView)findViewById(R.id.preindicator_iv);
+		popupRl = findViewById(R.id.popup_rl);
+		gridView = findViewById(R.id.res_items_gv);
+		copyViewBt = findViewById(R.id.blank_bt);
+		deleteBt = findViewById(R.id.delete_bt);
+		resetBt = findViewById(R.id.reset_bt);
+		backBt = findViewById(R.id.back_bt);
+		zoominBt= findViewById(R.id.zoomin_bt);
+		zoomoutBt = findViewById(R.id.zoomout_bt);
+		reverseBt = findViewById(R.id.reverse_bt);
+		nextBt = findViewById(R.id.next_bt);
+		soundBt = findViewById(R.id.sound_bt);
+		nextIndicatorIv = findViewById(R.id.nextindicator_iv);
+		preIndicatorIv = findViewById(R.id.preindicator_iv);
 		
 		listViewAdapter  = new ListViewAdapter(getApplicationContext(), categoryList);
 		horizontalListView.setAdapter(listViewAdapter);

@@ -255,17 +255,17 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 
 		dataEncapsulation = new DataEncapsulation(EatFoodActivity.this);
 
-		eraserBkRl = (RelativeLayout) findViewById(R.id.eraserbk_rl);
-		resetBt = (Button) findViewById(R.id.reset_eat_bt);
-		homeBt = (Button) findViewById(R.id.home_bt);
-		soundBt = (Button) findViewById(R.id.sound_eat_bt);
-		backBt = (Button) findViewById(R.id.back_eat_bt);
-		heartBt = (Button) findViewById(R.id.heart_bt);
-		cameraBt = (Button) findViewById(R.id.camera_bt);
+		eraserBkRl = findViewById(R.id.eraserbk_rl);
+		resetBt = findViewById(R.id.reset_eat_bt);
+		homeBt = findViewById(R.id.home_bt);
+		soundBt = findViewById(R.id.sound_eat_bt);
+		backBt = findViewById(R.id.back_eat_bt);
+		heartBt = findViewById(R.id.heart_bt);
+		cameraBt = findViewById(R.id.camera_bt);
 
-		tapeatIv = (ImageView) findViewById(R.id.tapeat_iv);
+		tapeatIv = findViewById(R.id.tapeat_iv);
 
-		fireworkIv = (ImageView) findViewById(R.id.fireworks);
+		fireworkIv = findViewById(R.id.fireworks);
 
 		resetBt.setOnClickListener(this);
 		homeBt.setOnClickListener(this);
@@ -448,12 +448,12 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.dialog_savepic, null);
 
-		ImageView ivCamera = (ImageView) v.findViewById(R.id.camera_pic);
+		ImageView ivCamera = v.findViewById(R.id.camera_pic);
 
 		ivCamera.setImageBitmap(cameraBitmap);
 		ivCamera.setScaleType(ScaleType.FIT_XY);
 
-		Button closeBt = (Button) v.findViewById(R.id.camera_close_bt);
+		Button closeBt = v.findViewById(R.id.camera_close_bt);
 		closeBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override

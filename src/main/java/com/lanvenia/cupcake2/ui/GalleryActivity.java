@@ -134,14 +134,14 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 	}
 	
 	private void findAllViews() {
-		galleryActGv = (GridView)findViewById(R.id.gallery_gv);
-		backBtn = (Button)findViewById(R.id.back_gallery_bt);
-		deleteBtn = (Button)findViewById(R.id.delete_gallery_bt);
-		eatBtn = (Button)findViewById(R.id.eat_gallery_bt);
-		cameraBtn = (Button)findViewById(R.id.camera_gallery_bt);
-		blueplateIv = (ImageView)findViewById(R.id.blueplate_iv);
-		yummyIv = (ImageView)findViewById(R.id.yummy_title_iv);
-		btnsRl = (RelativeLayout)findViewById(R.id.btns_gallery_rl);
+		galleryActGv = findViewById(R.id.gallery_gv);
+		backBtn = findViewById(R.id.back_gallery_bt);
+		deleteBtn = findViewById(R.id.delete_gallery_bt);
+		eatBtn = findViewById(R.id.eat_gallery_bt);
+		cameraBtn = findViewById(R.id.camera_gallery_bt);
+		blueplateIv = findViewById(R.id.blueplate_iv);
+		yummyIv = findViewById(R.id.yummy_title_iv);
+		btnsRl = findViewById(R.id.btns_gallery_rl);
 		
 		//加载图片
 		galleryActAdapter = new GalleryActAdapter(getApplicationContext(), bitmapsList);

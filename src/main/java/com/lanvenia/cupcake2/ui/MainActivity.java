@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-        cupcakeApp = ((CupcakeApp) getApplication());
+        cupcakeApp = (CupcakeApp) getApplication();
 
         fileUtils = new FileUtils(getApplicationContext());
 		// The bundled database is copied only when it is absent. A failed copy is only logged, and
@@ -93,10 +93,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
 	public void init() {
-		playBt= (Button)findViewById(R.id.play_bt);
-		galerryBt= (Button)findViewById(R.id.gallery_bt);
-		letscookIv = (ImageView)findViewById(R.id.letuscook_iv);
-		playPizzalBt = (Button)findViewById(R.id.pizzal_bt);
+		playBt= findViewById(R.id.play_bt);
+		galerryBt= findViewById(R.id.gallery_bt);
+		letscookIv = findViewById(R.id.letuscook_iv);
+		playPizzalBt = findViewById(R.id.pizzal_bt);
 		
 		playBt.setOnClickListener(this);
 		galerryBt.setOnClickListener(this);

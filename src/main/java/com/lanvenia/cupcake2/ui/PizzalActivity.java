@@ -110,32 +110,32 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 	}
 
 	private void findViews() {
-		rl1 = (RelativeLayout) findViewById(R.id.pizza1_rl);
-		rl2 = (RelativeLayout) findViewById(R.id.pizza2_rl);
-		plate1Bt = (Button) findViewById(R.id.plate1_bt);
-		plate2Bt = (Button) findViewById(R.id.plate2_bt);
-		plate3Bt = (Button) findViewById(R.id.plate3_bt);
-		plate4Bt = (Button) findViewById(R.id.plate4_bt);
-		plate5Bt = (Button) findViewById(R.id.plate5_bt);
-		plate6Bt = (Button) findViewById(R.id.plate6_bt);
-		plate7Bt = (Button) findViewById(R.id.plate7_bt);
-		plate8Bt = (Button) findViewById(R.id.plate8_bt);
-		plate9Bt = (Button) findViewById(R.id.plate9_bt);
-		plate10Bt = (Button) findViewById(R.id.plate10_bt);
-		plate11Bt = (Button) findViewById(R.id.plate11_bt);
-		plate12Bt = (Button) findViewById(R.id.plate12_bt);
-		monitorIv = (ImageView) findViewById(R.id.monitor_iv);
-		timeTv = (TextView) findViewById(R.id.time_tv);
-		scoreTv = (TextView) findViewById(R.id.score_tv);
-		overRl = (RelativeLayout) findViewById(R.id.over_rl);
-		finalScoreTv = (TextView) findViewById(R.id.over_score_tv);
-		backBt = (Button) findViewById(R.id.over_back_bt);
-		continueBt = (Button) findViewById(R.id.over_continue_bt);
-		levelChooseRl = (RelativeLayout) findViewById(R.id.level_choose_rl);
-		easyLevelBt = (Button) findViewById(R.id.easylevel_bt);
-		mediumLevelBt = (Button) findViewById(R.id.mediumlevel_bt);
-		hardLevelBt = (Button) findViewById(R.id.hardlevel_bt);
-		nextStageBt = (Button) findViewById(R.id.nextstage_bt);
+		rl1 = findViewById(R.id.pizza1_rl);
+		rl2 = findViewById(R.id.pizza2_rl);
+		plate1Bt = findViewById(R.id.plate1_bt);
+		plate2Bt = findViewById(R.id.plate2_bt);
+		plate3Bt = findViewById(R.id.plate3_bt);
+		plate4Bt = findViewById(R.id.plate4_bt);
+		plate5Bt = findViewById(R.id.plate5_bt);
+		plate6Bt = findViewById(R.id.plate6_bt);
+		plate7Bt = findViewById(R.id.plate7_bt);
+		plate8Bt = findViewById(R.id.plate8_bt);
+		plate9Bt = findViewById(R.id.plate9_bt);
+		plate10Bt = findViewById(R.id.plate10_bt);
+		plate11Bt = findViewById(R.id.plate11_bt);
+		plate12Bt = findViewById(R.id.plate12_bt);
+		monitorIv = findViewById(R.id.monitor_iv);
+		timeTv = findViewById(R.id.time_tv);
+		scoreTv = findViewById(R.id.score_tv);
+		overRl = findViewById(R.id.over_rl);
+		finalScoreTv = findViewById(R.id.over_score_tv);
+		backBt = findViewById(R.id.over_back_bt);
+		continueBt = findViewById(R.id.over_continue_bt);
+		levelChooseRl = findViewById(R.id.level_choose_rl);
+		easyLevelBt = findViewById(R.id.easylevel_bt);
+		mediumLevelBt = findViewById(R.id.mediumlevel_bt);
+		hardLevelBt = findViewById(R.id.hardlevel_bt);
+		nextStageBt = findViewById(R.id.nextstage_bt);
 
 		rl1.setOnTouchListener(this);
 		plate1Bt.setOnClickListener(this);
