@@ -16,6 +16,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lanvenia.cupcake2.util.Const;
 import com.lanvenia.cupcake2.util.ImageViewEx;
 import com.umeng.analytics.MobclickAgent;
 
@@ -173,11 +174,11 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels;
 		if (width <= 480) {
-			foodSize = 30;
+			foodSize = Const.MODEL_SIZE_SMALL;
 		} else if (width <= 854) {
-			foodSize = 40;
+			foodSize = Const.MODEL_SIZE_MEDIUM;
 		} else {
-			foodSize = 55;
+			foodSize = Const.MODEL_SIZE_LARGE;
 		}
 	}
 
@@ -238,19 +239,19 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 		    }
 		}, 200);
 		switch (level) {
-		case 1:
-			// score is the points earned for each item whose result rank is 2. Harder levels give
-			// less time and more points.
-			timeTotal = 40;
-			score = 50;
+		case Const.EASY_LEVEL:
+			// score is the points earned for each item whose result rank is MATCH_GOOD. Harder
+			// levels give less time and more points.
+			timeTotal = Const.EASY_TIME;
+			score = Const.EASY_GOOD_SCORE;
 			break;
-		case 2:
-			timeTotal = 30;
-			score = 75;
+		case Const.MEDIUM_LEVEL:
+			timeTotal = Const.MEDIUM_TIME;
+			score = Const.MEDIUM_GOOD_SCORE;
 			break;
-		case 3:
-			timeTotal = 20;
-			score = 100;
+		case Const.HARD_LEVEL:
+			timeTotal = Const.HARD_TIME;
+			score = Const.HARD_GOOD_SCORE;
 			break;
 		default:
 			break;
@@ -321,39 +322,39 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 		int eachLineWidth = (pizzalRlWidth / 2) - (foodSize / 2);
 		int eachLineHight = (pizzalRlHeight / 2) - foodSize + 10;
 		switch (position) {
-		case 0:
+		case Const.TOP_LEFT:
 			param.leftMargin = eachLineWidth - foodSize;
 			param.topMargin = eachLineHight - foodSize;
 			break;
-		case 1:
+		case Const.TOP_CENTER:
 			param.leftMargin = eachLineWidth;
 			param.topMargin = (int) (eachLineHight - (foodSize * 1.5));
 			break;
-		case 2:
+		case Const.TOP_RIGHT:
 			param.leftMargin = foodSize + eachLineWidth;
 			param.topMargin = eachLineHight - foodSize;
 			break;
-		case 3:
+		case Const.MIDDLE_LEFT:
 			param.leftMargin = (int) (eachLineWidth - foodSize * 1.5);
 			param.topMargin = eachLineHight;
 			break;
-		case 4:
+		case Const.MIDDLE_CENTER:
 			param.leftMargin = eachLineWidth;
 			param.topMargin = eachLineHight;
 			break;
-		case 5:
+		case Const.MIDDLE_RIGHT:
 			param.leftMargin = (int) (eachLineWidth + foodSize * 1.5);
 			param.topMargin = eachLineHight;
 			break;
-		case 6:
+		case Const.BOTTOM_LEFT:
 			param.leftMargin = eachLineWidth - foodSize;
 			param.topMargin = foodSize + eachLineHight;
 			break;
-		case 7:
+		case Const.BOTTOM_CENTER:
 			param.leftMargin = eachLineWidth;
 			param.topMargin = (int) (eachLineHight + foodSize * 1.5);
 			break;
-		case 8:
+		case Const.BOTTOM_RIGHT:
 			param.leftMargin = foodSize + eachLineWidth;
 			param.topMargin = foodSize + eachLineHight;
 			break;
@@ -390,38 +391,38 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 		for (int i = 0; i < foodKind.length; i++) {
 			foodKind[i] = getIntRandom(12);
 		}
-		putFoodPosition(4, com.lanvenia.cupcake2.util.Const.FOOD[foodKind[0]],
+		putFoodPosition(Const.MIDDLE_CENTER, Const.FOOD[foodKind[0]],
 				foodKind[0] + 1);
-		putFoodPosition(0, com.lanvenia.cupcake2.util.Const.FOOD[foodKind[1]],
+		putFoodPosition(Const.TOP_LEFT, Const.FOOD[foodKind[1]],
 				foodKind[1] + 1);
-		putFoodPosition(8, com.lanvenia.cupcake2.util.Const.FOOD[foodKind[1]],
+		putFoodPosition(Const.BOTTOM_RIGHT, Const.FOOD[foodKind[1]],
 				foodKind[1] + 1);
-		putFoodPosition(2, com.lanvenia.cupcake2.util.Const.FOOD[foodKind[2]],
+		putFoodPosition(Const.TOP_RIGHT, Const.FOOD[foodKind[2]],
 				foodKind[2] + 1);
-		putFoodPosition(6, com.lanvenia.cupcake2.util.Const.FOOD[foodKind[2]],
+		putFoodPosition(Const.BOTTOM_LEFT, Const.FOOD[foodKind[2]],
 				foodKind[2] + 1);
 		foodTotalNum += 5;
 		boolean mediumLevelFlag = false;
 		// Medium adds the 4 edge items about half the time.
-		if (level == 2) {
+		if (level == Const.MEDIUM_LEVEL) {
 			int rand = new Random().nextInt(2);
 			if (rand == 1)
 				mediumLevelFlag = true;
 		}
 		// Two more distinct kinds fill edges 1/7 and 3/5, for 9 items in total. This stays within
 		// getIntRandom's limit of 12, since 5 of 12 kinds are drawn per round.
-		if (level == 3 || mediumLevelFlag) {
+		if (level == Const.HARD_LEVEL || mediumLevelFlag) {
 			int[] foodKind2 = new int[2];
 			for (int i = 0; i < foodKind2.length; i++) {
 				foodKind2[i] = getIntRandom(12);
 			}
-			putFoodPosition(1, com.lanvenia.cupcake2.util.Const.FOOD[foodKind2[0]],
+			putFoodPosition(Const.TOP_CENTER, Const.FOOD[foodKind2[0]],
 					foodKind2[0] + 1);
-			putFoodPosition(7, com.lanvenia.cupcake2.util.Const.FOOD[foodKind2[0]],
+			putFoodPosition(Const.BOTTOM_CENTER, Const.FOOD[foodKind2[0]],
 					foodKind2[0] + 1);
-			putFoodPosition(3, com.lanvenia.cupcake2.util.Const.FOOD[foodKind2[1]],
+			putFoodPosition(Const.MIDDLE_LEFT, Const.FOOD[foodKind2[1]],
 					foodKind2[1] + 1);
-			putFoodPosition(5, com.lanvenia.cupcake2.util.Const.FOOD[foodKind2[1]],
+			putFoodPosition(Const.MIDDLE_RIGHT, Const.FOOD[foodKind2[1]],
 					foodKind2[1] + 1);
 			foodTotalNum += 4;
 		}
@@ -452,7 +453,7 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 		param.topMargin = py - foodSize / 2;
 		ImageViewEx food = new ImageViewEx(this, param.leftMargin,
 				param.topMargin, rl1);
-		food.setImageResource(com.lanvenia.cupcake2.util.Const.FOOD[foodIndex]);
+		food.setImageResource(Const.FOOD[foodIndex]);
 		food.setScaleType(ScaleType.FIT_CENTER);
 		food.setResourceKind(foodIndex + 1);
 		food.setLayoutParams(param);
@@ -462,7 +463,7 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 		// rightNum counts each placed item at most once, even if it overlaps several model items.
 		for (int i = 0; i < ivModelList.size(); i++) {
 			int resultRank = food.isOverlap(ivModelList.get(i));
-			if (resultRank != 0) {				
+			if (resultRank != Const.MATCH_NOT) {				
 				rightNum++;
 				break;
 			}
@@ -476,7 +477,7 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 			}
 			for (int i = 0; i < foodIvList.size(); i++) {
 				switch (foodIvList.get(i).getResultRank()) {
-				case 2:
+				case Const.MATCH_GOOD:
 					scoreTotal += score;
 					break;
 				default:
@@ -516,76 +517,76 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.easylevel_bt:
-			level = 1;
+			level = Const.EASY_LEVEL;
 			init(level);
 			break;
 		case R.id.mediumlevel_bt:
-			level = 2;
+			level = Const.MEDIUM_LEVEL;
 			init(level);
 			break;
 		case R.id.hardlevel_bt:
-			level = 3;
+			level = Const.HARD_LEVEL;
 			init(level);
 			break;
 		// foodIndex 0..11 indexes Const.FOOD, and the monitor previews the chosen topping.
 		case R.id.plate1_bt:
 			foodIndex = 0;
-			monitorIv.setImageResource(com.lanvenia.cupcake2.util.Const.FOOD[foodIndex]);
+			monitorIv.setImageResource(Const.FOOD[foodIndex]);
 			monitorIv.setScaleType(ScaleType.CENTER_INSIDE);
 			break;
 		case R.id.plate2_bt:
 			foodIndex = 1;
-			monitorIv.setImageResource(com.lanvenia.cupcake2.util.Const.FOOD[foodIndex]);
+			monitorIv.setImageResource(Const.FOOD[foodIndex]);
 			monitorIv.setScaleType(ScaleType.CENTER_INSIDE);
 			break;
 		case R.id.plate3_bt:
 			foodIndex = 2;
-			monitorIv.setImageResource(com.lanvenia.cupcake2.util.Const.FOOD[foodIndex]);
+			monitorIv.setImageResource(Const.FOOD[foodIndex]);
 			monitorIv.setScaleType(ScaleType.CENTER_INSIDE);
 			break;
 		case R.id.plate4_bt:
 			foodIndex = 3;
-			monitorIv.setImageResource(com.lanvenia.cupcake2.util.Const.FOOD[foodIndex]);
+			monitorIv.setImageResource(Const.FOOD[foodIndex]);
 			monitorIv.setScaleType(ScaleType.CENTER_INSIDE);
 			break;
 		case R.id.plate5_bt:
 			foodIndex = 4;
-			monitorIv.setImageResource(com.lanvenia.cupcake2.util.Const.FOOD[foodIndex]);
+			monitorIv.setImageResource(Const.FOOD[foodIndex]);
 			monitorIv.setScaleType(ScaleType.CENTER_INSIDE);
 			break;
 		case R.id.plate6_bt:
 			foodIndex = 5;
-			monitorIv.setImageResource(com.lanvenia.cupcake2.util.Const.FOOD[foodIndex]);
+			monitorIv.setImageResource(Const.FOOD[foodIndex]);
 			monitorIv.setScaleType(ScaleType.CENTER_INSIDE);
 			break;
 		case R.id.plate7_bt:
 			foodIndex = 6;
-			monitorIv.setImageResource(com.lanvenia.cupcake2.util.Const.FOOD[foodIndex]);
+			monitorIv.setImageResource(Const.FOOD[foodIndex]);
 			monitorIv.setScaleType(ScaleType.CENTER_INSIDE);
 			break;
 		case R.id.plate8_bt:
 			foodIndex = 7;
-			monitorIv.setImageResource(com.lanvenia.cupcake2.util.Const.FOOD[foodIndex]);
+			monitorIv.setImageResource(Const.FOOD[foodIndex]);
 			monitorIv.setScaleType(ScaleType.CENTER_INSIDE);
 			break;
 		case R.id.plate9_bt:
 			foodIndex = 8;
-			monitorIv.setImageResource(com.lanvenia.cupcake2.util.Const.FOOD[foodIndex]);
+			monitorIv.setImageResource(Const.FOOD[foodIndex]);
 			monitorIv.setScaleType(ScaleType.CENTER_INSIDE);
 			break;
 		case R.id.plate10_bt:
 			foodIndex = 9;
-			monitorIv.setImageResource(com.lanvenia.cupcake2.util.Const.FOOD[foodIndex]);
+			monitorIv.setImageResource(Const.FOOD[foodIndex]);
 			monitorIv.setScaleType(ScaleType.CENTER_INSIDE);
 			break;
 		case R.id.plate11_bt:
 			foodIndex = 10;
-			monitorIv.setImageResource(com.lanvenia.cupcake2.util.Const.FOOD[foodIndex]);
+			monitorIv.setImageResource(Const.FOOD[foodIndex]);
 			monitorIv.setScaleType(ScaleType.CENTER_INSIDE);
 			break;
 		case R.id.plate12_bt:
 			foodIndex = 11;
-			monitorIv.setImageResource(com.lanvenia.cupcake2.util.Const.FOOD[foodIndex]);
+			monitorIv.setImageResource(Const.FOOD[foodIndex]);
 			monitorIv.setScaleType(ScaleType.CENTER_INSIDE);
 			break;
 		// Replays the same level without clearing scoreTotal.
