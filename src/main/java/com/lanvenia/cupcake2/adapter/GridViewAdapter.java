@@ -11,13 +11,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The item grid: one view per item, showing the drawable under Constant.TBL_COLUMN1. It keeps
+ * The item grid: one view per item, showing the drawable under Constant.DB_ICON_NAME. It keeps
  * the caller's list, which is refilled in place.
  */
 public class GridViewAdapter extends SimpleAdapter {
 
 	public GridViewAdapter(Activity activity, List<Map<String, Object>> data) {
 		super(activity, data, R.layout.item_image,
-				new String[] { Constant.TBL_COLUMN1 }, new int[] { R.id.item_iv });
+				new String[] { Constant.DB_ICON_NAME }, new int[] { R.id.item_iv });
 	}
 }

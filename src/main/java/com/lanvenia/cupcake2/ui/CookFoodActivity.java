@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import com.lanvenia.cupcake2.CupcakeApp;
 import com.lanvenia.cupcake2.adapter.GridViewAdapter;
 import com.lanvenia.cupcake2.adapter.ListViewAdapter;
+import com.lanvenia.cupcake2.util.Constant;
 import com.lanvenia.cupcake2.util.DataEncapsulation;
 import com.lanvenia.cupcake2.util.HorizontalListView;
 import com.lanvenia.cupcake2.util.TouchItemInterface;
@@ -192,7 +193,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 		
 		// Runs after init() because it needs plateParentAl and the measured screen size; data
 		// comes first because init() builds the adapters from the lists getDataFromDb() creates.
-		setDefaultBackgound();
+		setDefaultBackground();
 		setDefaultPlateSrc();
 		
 		Unlock.getSharedUnlock(this).showAd();
@@ -206,16 +207,16 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 	 */
 	private void setDefaultPlateSrc(){
 		itemsForCategory.clear();
-		dataEncapsulation.getItemsForCategory(itemsForCategory, 1);
+		dataEncapsulation.getItemsForCategory(itemsForCategory, Constant.CAKE_INDEX);
 		if(itemsForCategory.size()!=0){
-			int	imgId = (Integer)itemsForCategory.get(0).get("imageName");
+			int	imgId = (Integer)itemsForCategory.get(0).get(Constant.DB_IMAGE_NAME);
 			setAppleIv(imgId);
 		}
 		
 		itemsForCategory.clear();
-		dataEncapsulation.getItemsForCategory(itemsForCategory, 6);
+		dataEncapsulation.getItemsForCategory(itemsForCategory, Constant.PLATE_INDEX);
 		if(itemsForCategory.size()!=0){
-			int	imgId = (Integer)itemsForCategory.get(0).get("imageName");
+			int	imgId = (Integer)itemsForCategory.get(0).get(Constant.DB_IMAGE_NAME);
 			setPlateIv(imgId);
 		}
 	}
@@ -412,11 +413,11 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 	}
 	
 	//init
-	private void	setDefaultBackgound(){
+	private void	setDefaultBackground(){
 		itemsForCategory.clear();
-		dataEncapsulation.getItemsForCategory(itemsForCategory, 0);
+		dataEncapsulation.getItemsForCategory(itemsForCategory, Constant.BACKGROUND_INDEX);
 		if(itemsForCategory.size()!=0){
-			int	imgId = (Integer)itemsForCategory.get(0).get("imageName");
+			int	imgId = (Integer)itemsForCategory.get(0).get(Constant.DB_IMAGE_NAME);
 			plateParentAl.setBackgroundResource(imgId);
 			backgroundResId = imgId;
 		}
@@ -621,7 +622,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 			{
 				if(currentItemView != null){
 					pausePoprlGone();
-					currentItemView.setScale(3);
+					currentItemView.setScale(TouchView.BIGGER);
 				}
 			}
 			
@@ -630,7 +631,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 			{
 				if(currentItemView != null){
 					pausePoprlGone();
-					currentItemView.setScale(4);
+					currentItemView.setScale(TouchView.SMALLER);
 				}
 			}
 			
@@ -970,19 +971,19 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 			// The grid disables itself on each pick; choosing a category re-enables it.
 			gridView.setEnabled(true);
 			switch (position) {
-			case 0:
+			case Constant.BACKGROUND_INDEX:
 				isBackgroundRes = true;
 				isPlate = false;
 				isApple = false;
 				isSprinkles = false;
 				break;
-			case 1:
+			case Constant.CAKE_INDEX:
 				isApple = true;
 				isBackgroundRes = false;
 				isPlate = false;
 				isSprinkles = false;
 				break;
-			case 6:
+			case Constant.PLATE_INDEX:
 				isPlate = true;
 				isApple = false;
 				isBackgroundRes = false;
@@ -1038,7 +1039,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 			}
 			
 			
-			int resId = (Integer)itemsForCategory.get(position).get("imageName");
+			int resId = (Integer)itemsForCategory.get(position).get(Constant.DB_IMAGE_NAME);
 			if(isBackgroundRes){
 				plateParentAl.setBackgroundResource(resId);
 				// Recorded so the next screen gets the same background.

@@ -15,8 +15,8 @@ public class Constant {
 	 * Item columns of the same resource table that holds categories. Their values are file names
 	 * with an extension, stripped before resource lookup.
 	 */
-	public final static String TBL_COLUMN1 = "iconName";
-	public final static String TBL_COLUMN2 = "imageName";
+	public final static String DB_ICON_NAME = "iconName";
+	public final static String DB_IMAGE_NAME = "imageName";
 	// categoryName
 	public final static String DB_CATEGORY_NAME = "categoryName";
 	// categoryId
@@ -27,7 +27,7 @@ public class Constant {
 	// favorites
 	// table name
 	public final static String TBL_NAME_FAVORITES = "favorites";
-	public final static int BACKGOUND_INDEX = 0;
+	public final static int BACKGROUND_INDEX = 0;
 	public final static int CAKE_INDEX = 1;
 	public final static int PLATE_INDEX = 6;
 	

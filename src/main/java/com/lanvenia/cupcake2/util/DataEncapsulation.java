@@ -63,7 +63,7 @@ public class DataEncapsulation {
 
 	public List<Map<String, Object>> getItemsForCategory(
 			List<Map<String, Object>> mData, int position) {
-		String[] columns = { Constant.TBL_COLUMN1, Constant.TBL_COLUMN2 };
+		String[] columns = { Constant.DB_ICON_NAME, Constant.DB_IMAGE_NAME };
 
 		// position is zero-based and categoryId one-based: position 0 selects categoryId='1'.
 		String whereCondition = Constant.DB_CATEGORY_ID + "='" + (position + 1)
@@ -71,7 +71,7 @@ public class DataEncapsulation {
 
 		itemListViewCursor = dbHelper.query(false, Constant.TBL_NAME_CATEGORY,
 				columns, whereCondition, null, null, null,
-				Constant.TBL_COLUMN1, null);
+				Constant.DB_ICON_NAME, null);
 
 		while (itemListViewCursor.moveToNext()) {
 			String iconString = itemListViewCursor.getString(0);
@@ -89,8 +89,8 @@ public class DataEncapsulation {
 					"drawable", activity.getPackageName());
 
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put(Constant.TBL_COLUMN1, iconInt);
-			map.put(Constant.TBL_COLUMN2, imageInt);
+			map.put(Constant.DB_ICON_NAME, iconInt);
+			map.put(Constant.DB_IMAGE_NAME, imageInt);
 			mData.add(map);
 		}
 

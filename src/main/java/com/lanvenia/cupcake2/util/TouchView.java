@@ -20,11 +20,11 @@ import cooking.games.cupcake.R;
 
 public class TouchView extends ImageView {
 
-	static final int BIGGER = 3;
+	public static final int BIGGER = 3;
 	static final int DRAG = 1;
 	static final int NONE = 0;
 	static final int OUT_BOUDER = 50;
-	static final int SMALLER = 4;
+	public static final int SMALLER = 4;
 	static final int ZOOM = 2;
 
 	private TouchManager touchManager = new TouchManager(2);
