@@ -95,7 +95,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 	//some flag records what's touched
 	private boolean isBackgroundRes = false;
 	private boolean isPlate = false;
-	private boolean isApple = false;
+	private boolean isCake = false;
 	private boolean isSprinkles = false;
 	
 	private ViewUtil viewUtil;
@@ -109,7 +109,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 	
 	private AbsoluteLayout plateParentAl;
 	private ImageView plateIv;
-	private ImageView appleIv;
+	private ImageView cakeIv;
 	private ImageView sprinklesIv;
 	private TouchView sprinklesTouchView;
 	
@@ -201,8 +201,8 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 	}
 
 	/**
-	 * Loads the first item of category 1 as the apple and of category 6 as the plate. These match
-	 * the category positions the list click handler treats as apple and plate. itemsForCategory is
+	 * Loads the first item of category 1 as the cake and of category 6 as the plate. These match
+	 * the category positions the list click handler treats as cake and plate. itemsForCategory is
 	 * the grid adapter's list, so it is refilled on the next category click.
 	 */
 	private void setDefaultPlateSrc(){
@@ -210,7 +210,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 		dataEncapsulation.getItemsForCategory(itemsForCategory, Constant.CAKE_INDEX);
 		if(itemsForCategory.size()!=0){
 			int	imgId = (Integer)itemsForCategory.get(0).get(Constant.DB_IMAGE_NAME);
-			setAppleIv(imgId);
+			setCakeIv(imgId);
 		}
 		
 		itemsForCategory.clear();
@@ -234,16 +234,16 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 		plateParentAl.addView(plateIv, plateLP);
 	}
 	
-	private void	setAppleIv(int resourceId){
-		appleIv= new ImageView(getApplicationContext());
-		appleIv.setImageResource(resourceId);
-		appleIv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+	private void	setCakeIv(int resourceId){
+		cakeIv= new ImageView(getApplicationContext());
+		cakeIv.setImageResource(resourceId);
+		cakeIv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		
 		int	wh = screenW<=screenH?screenW:screenH;
 		// On 320x480: wh = 320 * 0.6 = 192, x = 64, y = 320 * 1.2 / 3 = 128.
 		wh = (int)(wh*0.6);
 		AbsoluteLayout.LayoutParams plateLP = new AbsoluteLayout.LayoutParams(wh,wh,(screenW-wh)/2,(int)(screenW*1.2/3));
-		itemParentRl.addView(appleIv, plateLP);
+		itemParentRl.addView(cakeIv, plateLP);
 	}
 	
 	private void	setSprinklesIv(int resourceId){
@@ -961,7 +961,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 	}
 
 	/**
-	 * Exactly one of the category flags is set: position 0 is the background, 1 the apple, 6 the
+	 * Exactly one of the category flags is set: position 0 is the background, 1 the cake, 6 the
 	 * plate. Every other position places free items.
 	 */
 	AdapterView.OnItemClickListener horizonListClickListener = new AdapterView.OnItemClickListener() {
@@ -974,25 +974,25 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 			case Constant.BACKGROUND_INDEX:
 				isBackgroundRes = true;
 				isPlate = false;
-				isApple = false;
+				isCake = false;
 				isSprinkles = false;
 				break;
 			case Constant.CAKE_INDEX:
-				isApple = true;
+				isCake = true;
 				isBackgroundRes = false;
 				isPlate = false;
 				isSprinkles = false;
 				break;
 			case Constant.PLATE_INDEX:
 				isPlate = true;
-				isApple = false;
+				isCake = false;
 				isBackgroundRes = false;
 				isSprinkles = false;
 				break;
 			default:
 				isBackgroundRes = false;
 				isPlate = false;
-				isApple = false;
+				isCake = false;
 				isSprinkles = false;
 				break;
 			}
@@ -1046,8 +1046,8 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 				backgroundResId = resId;
 			}else if(isPlate){
 				plateIv.setImageResource(resId);
-			}else if(isApple){
-				appleIv.setImageResource(resId);
+			}else if(isCake){
+				cakeIv.setImageResource(resId);
 			}else{
 				// New free items always use plate flag 0 and go into itemParentRl.
 				TouchView itemView = new TouchView(getApplicationContext(), itemParentRl,screenW,screenH, 0);
