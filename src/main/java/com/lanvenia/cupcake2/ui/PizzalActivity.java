@@ -28,12 +28,12 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Pizza-copy game screen: a model pizza appears in rl2, and the player picks a topping from a
- * plate and taps it onto rl1 before the countdown runs out.
+ * Pizza-copy game screen: a model pizza appears in modelPizzaRl, and the player picks a topping
+ * from a plate and taps it onto playerPizzaRl before the countdown runs out.
  */
 public class PizzalActivity extends Activity implements View.OnTouchListener, View.OnClickListener {
 
-	private RelativeLayout rl1, rl2, overRl, tutorialRl, levelChooseRl;
+	private RelativeLayout playerPizzaRl, modelPizzaRl, overRl, tutorialRl, levelChooseRl;
 	private int timeTotal = 0, score = 0, scoreTotal = 0, foodTotalNum = 0,
 			foodIndex = -1, pizzalRlWidth = 0, pizzalRlHeight = 0;
 	private Thread tickThread = null;
@@ -111,8 +111,8 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 	}
 
 	private void findViews() {
-		rl1 = findViewById(R.id.pizza1_rl);
-		rl2 = findViewById(R.id.pizza2_rl);
+		playerPizzaRl = findViewById(R.id.pizza1_rl);
+		modelPizzaRl = findViewById(R.id.pizza2_rl);
 		plate1Bt = findViewById(R.id.plate1_bt);
 		plate2Bt = findViewById(R.id.plate2_bt);
 		plate3Bt = findViewById(R.id.plate3_bt);
@@ -138,7 +138,7 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 		hardLevelBt = findViewById(R.id.hardlevel_bt);
 		nextStageBt = findViewById(R.id.nextstage_bt);
 
-		rl1.setOnTouchListener(this);
+		playerPizzaRl.setOnTouchListener(this);
 		plate1Bt.setOnClickListener(this);
 		plate2Bt.setOnClickListener(this);
 		plate3Bt.setOnClickListener(this);
@@ -193,8 +193,8 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 		monitorIv.setImageResource(0);
 		foodIndex = -1;
 		foodTotalNum = 0;
-		rl1.removeAllViews();
-		rl2.removeAllViews();
+		playerPizzaRl.removeAllViews();
+		modelPizzaRl.removeAllViews();
 		rightNum = 0;
 	}
 
@@ -233,8 +233,8 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 		// wait for the layout so the pizza area has its real size
 		new Handler().postDelayed(new Runnable() {
 		    public void run() {
-		    	pizzalRlWidth = rl2.getWidth();
-				pizzalRlHeight = rl2.getHeight();
+		    	pizzalRlWidth = modelPizzaRl.getWidth();
+				pizzalRlHeight = modelPizzaRl.getHeight();
 				makeModelPizza(level);
 		    }
 		}, 200);
@@ -311,9 +311,9 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 	}
 
 	/**
-	 * Places a model item on a 3x3 grid around the centre of rl2, with positions 0..8 in row-major
-	 * order. For a 300x300 area with foodSize 40: eachLineWidth = 150-20 = 130 and eachLineHight =
-	 * 150-40+10 = 120. Position 4 is at (130,120), position 0 at (90,80) and position 1 at
+	 * Places a model item on a 3x3 grid around the centre of modelPizzaRl, with positions 0..8 in
+	 * row-major order. For a 300x300 area with foodSize 40: eachLineWidth = 150-20 = 130 and
+	 * eachLineHight = 150-40+10 = 120. Position 4 is at (130,120), position 0 at (90,80) and position 1 at
 	 * (130,60). Edge positions sit 1.5 sizes out, and diagonal ones sit 1 size out on each axis.
 	 */
 	private void putFoodPosition(int position, int resId, int kind) {
@@ -363,11 +363,11 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 			break;
 		}
 		ImageViewEx foodIv = new ImageViewEx(this, param.leftMargin,
-				param.topMargin, rl1);
+				param.topMargin, playerPizzaRl);
 		foodIv.setImageResource(resId);
 		foodIv.setScaleType(ScaleType.CENTER_INSIDE);
 		foodIv.setResourceKind(kind);
-		rl2.addView(foodIv, param);
+		modelPizzaRl.addView(foodIv, param);
 		ivModelList.add(foodIv);
 	}
 
@@ -441,9 +441,9 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 		int px = (int) event.getX();
 		int py = (int) event.getY();
 		// Taps are ignored if no plate has been chosen, if no placements remain, or if the tap
-		// falls within 25 px of rl2's edges.
+		// falls within 25 px of modelPizzaRl's edges.
 		if (-1 == foodIndex || 0 == foodTotalNum
-				|| !(px >= 25 && px <= rl2.getWidth() - 25 && py >= 25 && py <= rl2
+				|| !(px >= 25 && px <= modelPizzaRl.getWidth() - 25 && py >= 25 && py <= modelPizzaRl
 						.getHeight() - 25))
 			return false;
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
@@ -452,12 +452,12 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 		param.leftMargin = px - foodSize / 2;
 		param.topMargin = py - foodSize / 2;
 		ImageViewEx food = new ImageViewEx(this, param.leftMargin,
-				param.topMargin, rl1);
+				param.topMargin, playerPizzaRl);
 		food.setImageResource(Const.FOOD[foodIndex]);
 		food.setScaleType(ScaleType.FIT_CENTER);
 		food.setResourceKind(foodIndex + 1);
 		food.setLayoutParams(param);
-		rl1.addView(food, param);
+		playerPizzaRl.addView(food, param);
 		foodTotalNum--;
 		foodIvList.add(food);
 		// rightNum counts each placed item at most once, even if it overlaps several model items.

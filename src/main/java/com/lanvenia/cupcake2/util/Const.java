@@ -51,8 +51,8 @@ public class Const {
 	/**
 	 * Grid cells grouped as corners, edge centres and the middle cell.
 	 */
-	public static final int[] position1 = {TOP_LEFT,TOP_RIGHT,BOTTOM_LEFT,BOTTOM_RIGHT};
-	public static final int[] position2 = {TOP_CENTER,MIDDLE_LEFT,MIDDLE_RIGHT,BOTTOM_CENTER};
-	public static final int[] position3 = {MIDDLE_CENTER};
+	public static final int[] CORNER_CELLS = {TOP_LEFT,TOP_RIGHT,BOTTOM_LEFT,BOTTOM_RIGHT};
+	public static final int[] EDGE_CELLS = {TOP_CENTER,MIDDLE_LEFT,MIDDLE_RIGHT,BOTTOM_CENTER};
+	public static final int[] CENTER_CELLS = {MIDDLE_CENTER};
 
 }
