@@ -61,7 +61,7 @@ public class EatFoodActivityTest extends AppHost {
 
 	/** The eraser's own player for the bite sound. */
 	private static MediaPlayer biteSound(View eraser) throws Exception {
-		Field player = EraserView.class.getDeclaredField("mp3Player");
+		Field player = EraserView.class.getDeclaredField("biteSoundPlayer");
 		player.setAccessible(true);
 		return (MediaPlayer) player.get(eraser);
 	}

@@ -66,8 +66,8 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 	private ImageView tapeatIv;
 	private ImageView fireworkIv;
 
-	private int SCREEN_W;
-	private int SCREEN_H;
+	private int screenW;
+	private int screenH;
 
 	private EraserView eraserView;
 	private Animation zoominAnim;
@@ -84,7 +84,7 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 	private final static int TOAST = 0;
 
 	private boolean hasSound = true;
-	private String APP_FILE_PATH;
+	private String appFilePath;
 
 	private boolean haveCameraBitmap = false;
 	private static Bitmap cameraBitmap;
@@ -101,7 +101,7 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_eatfood);
 		cupcakeApp = (CupcakeApp) getApplication();
 
-		APP_FILE_PATH = "/data/data/" + getPackageName() + "/";
+		appFilePath = "/data/data/" + getPackageName() + "/";
 		setBackgroundMusic();
 
 		viewUtil = ViewUtil.getViewUtil(EatFoodActivity.this);
@@ -276,8 +276,8 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = getResources().getDisplayMetrics();
-		SCREEN_W = dm.widthPixels;
-		SCREEN_H = dm.heightPixels;
+		screenW = dm.widthPixels;
+		screenH = dm.heightPixels;
 
 		zoominAnim = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.zoom_in);
@@ -346,9 +346,9 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 	}
 
 	public void saveBitmap(Bitmap bitmap) {
-		Boolean isSDCardExit = Environment.getExternalStorageState().equals(
+		Boolean isSDCardMounted = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		if (isSDCardExit) {
+		if (isSDCardMounted) {
 			try {
 				String filePath = Environment.getExternalStorageDirectory()
 						.toString();
@@ -393,7 +393,7 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 				public void run() {
 					try
 					{
-						File file2 = new File(APP_FILE_PATH, bgWithPlate);
+						File file2 = new File(appFilePath, bgWithPlate);
 						OutputStream fOut2 = new FileOutputStream(file2);
 						try {
 							viewUtil.getBgBitmap().compress(Bitmap.CompressFormat.JPEG, 70, fOut2);
@@ -403,7 +403,7 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 						}
 						
 						
-						File file = new File(APP_FILE_PATH, fileName);
+						File file = new File(appFilePath, fileName);
 						OutputStream fOut = null;
 						fOut = new FileOutputStream(file);
 						try {
@@ -469,8 +469,8 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
-		lp.width = (int) (SCREEN_W * 0.6);
-		lp.height = (int) (SCREEN_H * 0.6);
+		lp.width = (int) (screenW * 0.6);
+		lp.height = (int) (screenH * 0.6);
 		dialogWindow.setAttributes(lp);
 	}
 

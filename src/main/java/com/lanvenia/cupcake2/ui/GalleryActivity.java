@@ -55,7 +55,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 	private Button eatBtn;
 	
 	private List<Bitmap> bitmapsList = null;
-	private String APP_FILE_PATH;
+	private String appFilePath;
 	/**
 	 * -1 means nothing is selected; the delete, camera and eat buttons do nothing while it is -1.
 	 */
@@ -127,7 +127,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 	}
 	
 	private void init() {
-		APP_FILE_PATH = "/data/data/" + getPackageName() + "/";
+		appFilePath = "/data/data/" + getPackageName() + "/";
 		dataEncapsulation = new DataEncapsulation(this);
 		favoriteImageData = new ArrayList<Map<String,Object>>();
 		bitmapsList = new ArrayList<Bitmap>();
@@ -215,11 +215,11 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 		// same bitmapsList instance.
 		favoriteImageData.clear();
 		bitmapsList.clear();
-		dataEncapsulation.getItemsForGellary(favoriteImageData);
+		dataEncapsulation.getItemsForGallery(favoriteImageData);
 		int imageNum = favoriteImageData.size();
 		
 		for (int i = 0; i < imageNum; i++) {
-			String filePath = APP_FILE_PATH + favoriteImageData.get(i).get("foodImage");
+			String filePath = appFilePath + favoriteImageData.get(i).get("foodImage");
 			// Each row's image is decoded at a reduced size, with the longest side targeted at
 			// about 80 px.
 			bitmapsList.add(decodeBitmap(filePath, 80));
@@ -297,7 +297,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 		}
 		
 		//删除文件
-		File file = new File(APP_FILE_PATH + foodImage);
+		File file = new File(appFilePath + foodImage);
 		File delFile = new File(file.getAbsolutePath());
 		if (delFile.exists()) {
 			try {
@@ -356,14 +356,14 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 	public void saveBitmap(String imageName) {
 		// Both the copy to external storage and the MediaStore insert happen only while external
 		// storage is mounted.
-		Boolean isSDCardExit = Environment.getExternalStorageState().equals(
+		Boolean isSDCardMounted = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		if (isSDCardExit) {
+		if (isSDCardMounted) {
 			displayToast("saving..");
 			try {
 				//在sd卡建立文件
 				String newFilePath = Environment.getExternalStorageDirectory().toString() + "/" + imageName;
-				String oldFilePath = APP_FILE_PATH + imageName;
+				String oldFilePath = appFilePath + imageName;
 				copyFile(oldFilePath, newFilePath);
 				File file = new File(newFilePath);
 				MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
@@ -404,8 +404,8 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 			if (selectedIndex != -1) {
 				// Both paths are built from the same row and resolved against the app data
 				// directory.
-				String bgImagePath = APP_FILE_PATH + favoriteImageData.get(selectedIndex).get("bgImage");
-				String foodImagePath = APP_FILE_PATH + favoriteImageData.get(selectedIndex).get("foodImage");
+				String bgImagePath = appFilePath + favoriteImageData.get(selectedIndex).get("bgImage");
+				String foodImagePath = appFilePath + favoriteImageData.get(selectedIndex).get("foodImage");
 				
 				Bundle bundle = new Bundle();
 			    bundle.putInt("from", 1);  //1表示从GalleryActivity发来意图

@@ -30,7 +30,7 @@ import java.io.IOException;
 public class MainActivity extends Activity implements View.OnClickListener {
 	
 	private Button playBt;
-	private Button galerryBt;
+	private Button galleryBt;
 	private Button playPizzalBt;
 	private ImageView letscookIv;
 	private ImageView rainbowPlayIv;
@@ -94,12 +94,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	public void init() {
 		playBt= findViewById(R.id.play_bt);
-		galerryBt= findViewById(R.id.gallery_bt);
+		galleryBt= findViewById(R.id.gallery_bt);
 		letscookIv = findViewById(R.id.letuscook_iv);
 		playPizzalBt = findViewById(R.id.pizzal_bt);
 		
 		playBt.setOnClickListener(this);
-		galerryBt.setOnClickListener(this);
+		galleryBt.setOnClickListener(this);
 		playPizzalBt.setOnClickListener(this);
 
         // Allows up to 10 simultaneous streams on the music stream.

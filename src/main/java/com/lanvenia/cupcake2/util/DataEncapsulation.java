@@ -16,7 +16,7 @@ public class DataEncapsulation {
 	private DBHelper dbHelper = null;
 	private Cursor categoryCursor = null;
 	private Cursor itemListViewCursor = null;
-	private Cursor itemGellaryCursor = null;
+	private Cursor itemGalleryCursor = null;
 	private Cursor favoriteCursor = null;
 	private Activity activity;
 
@@ -103,17 +103,17 @@ public class DataEncapsulation {
 		return mData;
 	}
 
-	public List<Map<String, Object>> getItemsForGellary(
+	public List<Map<String, Object>> getItemsForGallery(
 			List<Map<String, Object>> mData) {
 		String[] columns = { "bgImage", "foodImage" };
 
 		// Returns the stored strings as they are, without resolving them to resource ids.
-		itemGellaryCursor = dbHelper.query(false, Constant.TBL_NAME_FAVORITES,
+		itemGalleryCursor = dbHelper.query(false, Constant.TBL_NAME_FAVORITES,
 				columns, null, null, null, null, null, null);
 
-		while (itemGellaryCursor.moveToNext()) {
-			String bgImage = itemGellaryCursor.getString(0);
-			String foodImage = itemGellaryCursor.getString(1);
+		while (itemGalleryCursor.moveToNext()) {
+			String bgImage = itemGalleryCursor.getString(0);
+			String foodImage = itemGalleryCursor.getString(1);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("bgImage", bgImage);
 			map.put("foodImage", foodImage);
@@ -122,8 +122,8 @@ public class DataEncapsulation {
 
 		dbHelper.close();
 
-		if (itemGellaryCursor != null) {
-			itemGellaryCursor.close();
+		if (itemGalleryCursor != null) {
+			itemGalleryCursor.close();
 		}
 
 		return mData;
@@ -160,8 +160,8 @@ public class DataEncapsulation {
 		if (itemListViewCursor != null && (!itemListViewCursor.isClosed())) {
 			itemListViewCursor.close();
 		}
-		if (itemGellaryCursor != null && (!itemGellaryCursor.isClosed())) {
-			itemGellaryCursor.close();
+		if (itemGalleryCursor != null && (!itemGalleryCursor.isClosed())) {
+			itemGalleryCursor.close();
 		}
 		if (favoriteCursor != null && (!favoriteCursor.isClosed())) {
 			favoriteCursor.close();

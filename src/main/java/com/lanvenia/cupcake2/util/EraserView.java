@@ -34,12 +34,12 @@ public class EraserView extends View {
 	private Canvas mCanvas;
 	private Paint mPaint;
 	private Context context;
-	private MediaPlayer mp3Player;
+	private MediaPlayer biteSoundPlayer;
 	private RelativeLayout rlLayout;
 	private Bitmap bm;
 	private boolean hasSound = true;
-	private int SCREEN_W;
-	private int SCREEN_H;
+	private int screenW;
+	private int screenH;
 	private ViewUtil viewUtil = null;
 
 	public EraserView(Context c, RelativeLayout rl) {
@@ -50,7 +50,7 @@ public class EraserView extends View {
 		setFocusable(true);
 		setScreenWH();
 		setBackgroundDrawable(new BitmapDrawable(viewUtil.getBgBitmap()));
-		initMP3Player();
+		initBiteSoundPlayer();
 
 		mPaint = new Paint();
 		// With DST_IN, the destination keeps its pixels multiplied by the source alpha. Alpha 0
@@ -65,11 +65,11 @@ public class EraserView extends View {
 		mPaint.setStrokeWidth(6);
 		
 		mCanvas = new Canvas();
-		seticon1Bitmap();
+		drawFrontBitmap();
 	}
 
 	public void resetBitmap() {
-		seticon1Bitmap();
+		drawFrontBitmap();
 		invalidate();
 	}
 
@@ -77,15 +77,15 @@ public class EraserView extends View {
 		hasSound = enable;
 	}
 
-	private void initMP3Player() {
-		mp3Player = MediaPlayer.create(context, R.raw.cone_eat);
-		if (mp3Player != null)
-			mp3Player.setLooping(false);
+	private void initBiteSoundPlayer() {
+		biteSoundPlayer = MediaPlayer.create(context, R.raw.cone_eat);
+		if (biteSoundPlayer != null)
+			biteSoundPlayer.setLooping(false);
 	}
 
-	private void playMusic() {
-		if (hasSound && mp3Player != null) {
-			mp3Player.start();
+	private void playBiteSound() {
+		if (hasSound && biteSoundPlayer != null) {
+			biteSoundPlayer.start();
 		}
 	}
 
@@ -93,8 +93,8 @@ public class EraserView extends View {
 	 * Frees the bite sound; the screen calls it when it is destroyed.
 	 */
 	public void release() {
-		if (mp3Player != null)
-			mp3Player.release();
+		if (biteSoundPlayer != null)
+			biteSoundPlayer.release();
 	}
 
 	/**
@@ -107,15 +107,15 @@ public class EraserView extends View {
 		dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		SCREEN_W = screenWidth;
-		SCREEN_H = screenHeight;
+		screenW = screenWidth;
+		screenH = screenHeight;
 	}
 
-	private void seticon1Bitmap() {
+	private void drawFrontBitmap() {
 		if (mBitmap == null)
 			try {
 				// ARGB_4444 keeps an alpha channel, which the transparent bites need.
-				mBitmap = Bitmap.createBitmap(SCREEN_W, SCREEN_H,
+				mBitmap = Bitmap.createBitmap(screenW, screenH,
 						Bitmap.Config.ARGB_4444);
 			} catch (Exception e_Bitmap) {
 				e_Bitmap.printStackTrace();
@@ -187,7 +187,7 @@ public class EraserView extends View {
 			mCanvas.drawOval(rectf, mPaint);
 			invalidate();
 			displayAnim(x, y);
-			playMusic();
+			playBiteSound();
 			break;
 		}
 		// Returning true for ACTION_DOWN is what makes Android deliver the later MOVE and UP

@@ -46,7 +46,7 @@ public class TouchView extends ImageView {
 	private float diagonalSize = 0; // 图片的对角线长度
 	private float tranX = 0; // x方向补充值
 	private float tranY = 0; // y方向补充值
-	public int isPlate = 0;
+	public int plateFlag = 0;
 	private boolean isGlowed = false;
 	private boolean isDel = false;
 	private boolean reversedFlag = false;
@@ -68,12 +68,12 @@ public class TouchView extends ImageView {
 	}
 
 	public TouchView(Context context, AbsoluteLayout ab, int w, int h,
-			int isPlate) {
+			int plateFlag) {
 		super(context);
 		this.ab = ab;
 		screenW = w;
 		screenH = h;
-		this.isPlate = isPlate;
+		this.plateFlag = plateFlag;
 		position.set(getWidth() / 2, getHeight() / 2);
 		setScaleType(ScaleType.MATRIX);
 	}
@@ -91,11 +91,11 @@ public class TouchView extends ImageView {
 	}
 
 	public void setPlateFlag(int flag) {
-		isPlate = flag;
+		plateFlag = flag;
 	}
 
 	public int getPlateFlag() {
-		return isPlate;
+		return plateFlag;
 	}
 
 	public void setBitmap(Bitmap bitmap) {
@@ -193,7 +193,7 @@ public class TouchView extends ImageView {
 	 * and scaling by realScale. The +1 covers the int truncation. For example, a 100x50 image at
 	 * 90 degrees gives a height of 100+0+1 = 101 and a width of 50+0+1 = 51.
 	 */
-	private void fuckAngle() {
+	private void measureRotatedSize() {
 		double remainder = angle % (2 * Math.PI);
 		// Java's % keeps the sign of angle, so this folds negative values into [0, 2π). For
 		// example, -π/2 becomes 3π/2 and takes the fourth branch.
@@ -233,7 +233,7 @@ public class TouchView extends ImageView {
 		final Matrix matrix = new Matrix();
 		float degrees = getDegreesFromRadians(angle);
 
-		fuckAngle();
+		measureRotatedSize();
 
 		// Points are transformed scale first, then translate, then rotate about the box centre.
 		// This keeps the scaled image centred in the new box.
@@ -263,7 +263,7 @@ public class TouchView extends ImageView {
 		interfacePoint.setControllPoint(TouchView.this);
 		// A plate flag of 2 makes the view ignore touches. Returning false lets the event reach
 		// views below.
-		if (isPlate != 2) {
+		if (plateFlag != 2) {
 
 			// The view stays translucent while touched, and full opacity returns only on
 			// ACTION_UP.
@@ -367,7 +367,7 @@ public class TouchView extends ImageView {
 		reversedFlag = !reversedFlag;
 		final Matrix matrix = new Matrix();
 		float degrees = getDegreesFromRadians(angle);
-		fuckAngle();
+		measureRotatedSize();
 		matrix.setRotate(degrees, ivRealWidth / 2, ivRealHeight / 2);
 		float realPadding = paddingSize * realScale;
 		matrix.preTranslate((ivRealWidth - imageWidth * realScale + realPadding) / 2,
