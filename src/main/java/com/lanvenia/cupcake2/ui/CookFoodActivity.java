@@ -494,9 +494,8 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 	// get random int
 	private int	getIntRandom(int num){
 		Random random = new Random();
-		// nextInt(num) already yields 0..num-1, so the modulo never changes it. For 4 this gives
-		// 0..3, one per slide constant.
-		int randomNum = random.nextInt(num) % (num+1);
+		// For 4 this gives 0..3, one per slide constant.
+		int randomNum = random.nextInt(num);
 		return randomNum;
 	}
 	
@@ -886,7 +885,6 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean ifWellInTouch = true;
 		switch (v.getId()) {
 		case R.id.plate_items_ab:
 		{
@@ -957,7 +955,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,Vie
 		default:
 			break;
 		}
-		return ifWellInTouch;
+		return true;
 	}
 
 	/**

@@ -274,8 +274,7 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 		heartBt.setOnClickListener(this);
 		cameraBt.setOnClickListener(this);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenW = dm.widthPixels;
 		screenH = dm.heightPixels;
 
@@ -297,7 +296,7 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	public Bitmap decodeBitmap(String path, int p) {
+	public Bitmap decodeBitmap(String path, int sampleSize) {
 
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
@@ -309,9 +308,8 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 		float realHeight = opts.outHeight;
 
 		System.out.println("" + realHeight + "" + realWidth);
-		int scale = p;
-		System.out.println("" + scale);
-		opts.inSampleSize = scale;
+		System.out.println("" + sampleSize);
+		opts.inSampleSize = sampleSize;
 		opts.inJustDecodeBounds = false;
 
 		return BitmapFactory.decodeFile(path, opts);
@@ -356,8 +354,7 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 						+ ".jpg";
 
 				File file = new File(filePath, fileName);
-				OutputStream fOut = null;
-				fOut = new FileOutputStream(file);
+				OutputStream fOut = new FileOutputStream(file);
 
 				try {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -404,8 +401,7 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 						
 						
 						File file = new File(appFilePath, fileName);
-						OutputStream fOut = null;
-						fOut = new FileOutputStream(file);
+						OutputStream fOut = new FileOutputStream(file);
 						try {
 							picture.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
 							fOut.flush();

@@ -106,8 +106,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 		yummyAnim();
 		btnsAnim();
 		
-		Unlock un = Unlock.getSharedUnlock(this);
-        un.showAd();
+		Unlock.getSharedUnlock(this).showAd();
 	}
 	
 	@Override
@@ -250,11 +249,6 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
         options.inJustDecodeBounds = false;
         // null for a missing or undecodable file: its grid cell then stays empty.
         bitmap = BitmapFactory.decodeFile(filePath, options);
-
-        if (bitmap != null) {
-            int w = bitmap.getWidth();
-            int h = bitmap.getHeight();
-        }
         return bitmap;
     }
 	
@@ -297,8 +291,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 		}
 		
 		//删除文件
-		File file = new File(appFilePath + foodImage);
-		File delFile = new File(file.getAbsolutePath());
+		File delFile = new File(appFilePath + foodImage);
 		if (delFile.exists()) {
 			try {
 				delFile.delete();

@@ -376,7 +376,7 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 		Random random = new Random();
 		int randomNum;
 		do {
-			randomNum = (random.nextInt(maxNum) % (maxNum + 1));
+			randomNum = random.nextInt(maxNum);
 		} while (randomNums.contains(randomNum));
 		randomNums.add(randomNum);
 		return randomNum;

@@ -101,14 +101,9 @@ public class EraserView extends View {
 	 * The bitmap is sized to the whole display in pixels, not to this view.
 	 */
 	private void setScreenWH() {
-		int screenWidth = 0;
-		int screenHeight = 0;
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
-		screenWidth = dm.widthPixels;
-		screenHeight = dm.heightPixels;
-		screenW = screenWidth;
-		screenH = screenHeight;
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		screenW = dm.widthPixels;
+		screenH = dm.heightPixels;
 	}
 
 	private void drawFrontBitmap() {

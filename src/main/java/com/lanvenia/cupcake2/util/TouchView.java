@@ -142,9 +142,7 @@ public class TouchView extends ImageView {
 
 	private Bitmap drawable2Bitmap(Drawable drawable) {
 		// The drawable must be a BitmapDrawable, or the cast throws.
-		BitmapDrawable d = (BitmapDrawable) drawable;
-		Bitmap bitmap = d.getBitmap();
-		return bitmap;
+		return ((BitmapDrawable) drawable).getBitmap();
 	}
 
 	public void addGlowedEdge() {
@@ -373,8 +371,6 @@ public class TouchView extends ImageView {
 		matrix.preTranslate((ivRealWidth - imageWidth * realScale + realPadding) / 2,
 				(ivRealHeight - imageHeight * realScale + realPadding) / 2);// 居中显示
 		matrix.preScale(realScale, realScale);
-		int width = (int) ((diagonalSize + paddingSize) * realScale) + 1;
-
 		if (reversedFlag) {
 			float[] mirrors = { -1, 0, ivRealWidth, 0, 1, 0, 0, 0, 1 };
 			Matrix matrixMirror = new Matrix();

@@ -23,8 +23,7 @@ public class ViewUtil {
 	 */
 	private ViewUtil(Context context) {
 		this.mContext = context;
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = mContext.getResources().getDisplayMetrics();
+		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 
 		width = dm.widthPixels;
 		height = dm.heightPixels;
