@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.media.AudioManager;
@@ -331,7 +332,7 @@ public class EatFoodActivity extends Activity implements OnClickListener {
 				cameraBitmap = Bitmap.createBitmap(viewUtil.getScreenWidth(),
 						viewUtil.getScreenHeight(), Config.ARGB_4444);
 			} else {
-				cameraBitmap.eraseColor(0);// Color.TRANSPARENT
+				cameraBitmap.eraseColor(Color.TRANSPARENT);
 			}
 
 			Canvas canvas = new Canvas(cameraBitmap);

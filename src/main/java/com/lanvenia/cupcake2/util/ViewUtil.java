@@ -95,7 +95,7 @@ public class ViewUtil {
 		view.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 		// A non-transparent cache background forces a rebuild, so the capture gets a transparent
 		// background.
-		if (color != 0) {
+		if (color != Color.TRANSPARENT) {
 			view.destroyDrawingCache();
 		}
 		view.buildDrawingCache();
