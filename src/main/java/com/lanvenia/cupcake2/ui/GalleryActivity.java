@@ -226,7 +226,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 	}
 	
 	//按最长边缩小解码图片
-	public Bitmap decodeBitmap(String filePath,int compressHeight){
+	public Bitmap decodeBitmap(String filePath,int longestSide){
         BitmapFactory.Options options = new BitmapFactory.Options();   
         // The first pass reads only the dimensions; no pixels are allocated.
         options.inJustDecodeBounds = true;
@@ -240,7 +240,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 
         // The longest side is divided by the target. For example, 400x300 with 80 gives 5. The
         // decoder rounds inSampleSize down to a power of two, so the effective value is 4.
-        int scale=(realHeight>realWidth)?(int)(realHeight/compressHeight):(int)(realWidth/compressHeight);
+        int scale=(realHeight>realWidth)?(int)(realHeight/longestSide):(int)(realWidth/longestSide);
         // An image whose longest side is under 80 gives 0, which is clamped to 1 (full size).
         if (scale <= 0) {
             scale = 1;

@@ -75,7 +75,7 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 		foodIvList = new ArrayList<ImageViewEx>();
 		ivModelList = new ArrayList<ImageViewEx>();
 		findViews();
-		getWindowSize();
+		initFoodSize();
 		showLevelChoose();
 	}
 
@@ -169,7 +169,7 @@ public class PizzalActivity extends Activity implements View.OnTouchListener, Vi
 	 * Sets the topping size from the screen width: up to 480 px uses 30, up to 854 px uses 40, and
 	 * wider screens use 55.
 	 */
-	private void getWindowSize() {
+	private void initFoodSize() {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels;

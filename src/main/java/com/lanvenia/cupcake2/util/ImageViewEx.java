@@ -39,7 +39,7 @@ public class ImageViewEx extends ImageView {
 		context = c;
 		midPoint.set(x, y);
 		parentRl = rl;
-		getTextSize();
+		initTextSize();
 	}
 
 	public PointF getMidPoint() {
@@ -106,7 +106,7 @@ public class ImageViewEx extends ImageView {
 		return (float) Math.sqrt(x * x + y * y);
 	}
 
-	private void getTextSize() {
+	private void initTextSize() {
 		DisplayMetrics metric = new DisplayMetrics();
 		((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(metric);

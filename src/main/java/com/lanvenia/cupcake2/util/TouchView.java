@@ -148,8 +148,8 @@ public class TouchView extends ImageView {
 	public void addGlowedEdge() {
 		if (!getGlowedFlag()) {
 			Drawable imgDrawable = this.getDrawable();
-			Bitmap oraginBmp = drawable2Bitmap(imgDrawable);
-			Bitmap glowedBmp = GlowBitmap(oraginBmp);
+			Bitmap originBmp = drawable2Bitmap(imgDrawable);
+			Bitmap glowedBmp = GlowBitmap(originBmp);
 			this.setImageBitmap(glowedBmp);
 			setGlowedFlag(true);
 		}
