@@ -307,7 +307,6 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
      */
     public void copyFile(String oldPath, String newPath) {   
     	try {   
-    	int bytesum = 0;   
     	int byteread = 0;   
     	File oldfile = new File(oldPath);   
     	if (oldfile.exists()) { //文件存在时   
@@ -316,7 +315,6 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
     		try {
     			byte[] buffer = new byte[1444];   
     			while ( (byteread = inStream.read(buffer)) != -1) {   
-    				bytesum += byteread; //字节数 文件大小   
     				fs.write(buffer, 0, byteread);   
     			}   
     		} finally {

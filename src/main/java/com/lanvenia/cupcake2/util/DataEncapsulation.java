@@ -39,7 +39,6 @@ public class DataEncapsulation {
 		categoryCursor = dbHelper.query(true, Constant.TBL_NAME_CATEGORY,
 				columns, null, null, null, null, Constant.DB_CATEGORY_ID, null);
 
-		int picIndex = 0;
 		while (categoryCursor.moveToNext()) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put(Constant.DB_CATEGORY_NAME, categoryCursor.getString(0));
@@ -50,7 +49,6 @@ public class DataEncapsulation {
 					.getIdentifier(categoryCursor.getString(0), "drawable",
 							activity.getPackageName()));
 			mData.add(map);
-			picIndex++;
 		}
 
 		dbHelper.close();
