@@ -22,7 +22,7 @@ public class ImageViewEx extends ImageView {
 	 * Centre used for matching; it is set by the caller, not taken from the layout.
 	 */
 	private PointF midPoint = new PointF();
-	private int resultRank = 0;
+	private int resultRank = Const.MATCH_NOT;
 	private boolean isMatched = false;
 	private int kind = -1;
 	private RelativeLayout parentRl;
